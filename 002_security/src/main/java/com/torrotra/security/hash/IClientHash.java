@@ -1,0 +1,9 @@
+package com.torrotra.security.hash;
+
+public interface IClientHash {
+          /**
+           * Implementations derive a hash from the given password string and hashSalt.
+           */
+          String getClientHashedPassword(String clientHashedPassword, String hashSalt);
+
+}

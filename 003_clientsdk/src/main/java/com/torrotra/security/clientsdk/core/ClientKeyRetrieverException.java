@@ -1,0 +1,20 @@
+package com.torrotra.security.clientsdk.core;
+
+/**
+ * ClientKeyRetrieverException is thrown by ClientKeyRetrieverHandler.
+ */
+@Deprecated
+public class ClientKeyRetrieverException extends Exception {
+    public ClientKeyRetrieverException(String s) {
+        super(s);
+    }
+    /**
+     * Wraps only a cause, so the message becomes the cause's toString().
+     */
+    public ClientKeyRetrieverException(Exception e) {
+        super(e);
+    }
+    public ClientKeyRetrieverException(String m, Exception e) {
+        super(m,e);
+    }
+}

@@ -1,0 +1,6 @@
+package com.torrotra.security.v2;
+
+public enum Paddings {
+  OAEP,
+  PKCS1,
+}
