@@ -3,7 +3,7 @@ package com.torrotra.security.ca;
 import com.gs.ti.wpt.lc.security.cryptolib.Cert;
 import com.gs.ti.wpt.lc.security.cryptolib.Extensions;
 import com.gs.ti.wpt.lc.security.cryptolib.RSA;
-import com.torrotra.security.exceptions.CertificateAuthorityException;
+import com.torrotra.security.v2.exceptions.CertificateAuthorityException;
 import com.torrotra.security.exceptions.SymphonyEncryptionException;
 import com.torrotra.security.exceptions.SymphonyExtensionException;
 import com.torrotra.security.exceptions.SymphonyHSMException;
@@ -1255,7 +1255,7 @@ public class CertificateAuthority {
         // ExtendedKeyUsage
         // client authentication
         int[] clientAuthOidData = new int[] {1, 3, 6, 1, 5, 5, 7, 3, 2};
-        ObjectIdentifier clientAuthOid = new ObjectIdentifier(clientAuthOidData);
+        ObjectIdentifier clientAuthOid = ObjectIdentifier.of(clientAuthOidData);
         Vector<ObjectIdentifier> v = new Vector<ObjectIdentifier>();
         v.add(clientAuthOid);
         exts.set("ExtendedKeyUsage", new ExtendedKeyUsageExtension(Boolean.FALSE, v));

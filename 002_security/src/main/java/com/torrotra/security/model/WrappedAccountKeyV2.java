@@ -7,7 +7,7 @@ import com.fasterxml.jackson.annotation.JsonInclude;
 import com.fasterxml.jackson.annotation.JsonProperty;
 import com.fasterxml.jackson.core.JsonProcessingException;
 import com.fasterxml.jackson.databind.ObjectMapper;
-import com.torrotra.security.clientsdk.transport.CiphertextTransportV4;
+import com.torrotra.security.v2.clientsdk.transport.CiphertextTransportV4;
 import com.torrotra.security.exception.WrappedKeyException;
 import com.torrotra.security.model.metadata.AESWrappedAccountKeyIdentifier;
 
