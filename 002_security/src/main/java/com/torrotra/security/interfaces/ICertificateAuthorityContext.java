@@ -1,6 +1,6 @@
 package com.torrotra.security.interfaces;
 
-import com.torrotra.security.exceptions.CertificateAuthorityException;
+import com.torrotra.security.v2.exceptions.CertificateAuthorityException;
 
 /**
  * Interface to store/save the Certificate Authority context
