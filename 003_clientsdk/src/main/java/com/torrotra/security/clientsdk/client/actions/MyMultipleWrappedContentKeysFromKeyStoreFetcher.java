@@ -41,7 +41,7 @@ public class MyMultipleWrappedContentKeysFromKeyStoreFetcher extends AbstractSym
       // s of sleep. Any other status ends the loop at once.
       do {
         response = this.getClient().doPost(getSymphonyAuth(),
-            WRAPPED_CONTENT_KEYS_MULTIPLE_KEYSTORE_PATH, MAPPER.writeValueAsBytes(ImmutableMap.builder().put("data", this.keyIds).build()));
+            WRAPPED_CONTENT_KEYS_MULTIPLE_KEYSTORE_PATH, MAPPER.writeValueAsString(ImmutableMap.builder().put("data", this.keyIds).build()));
         i++;
         if (response.getStatus() == 503) {
           Thread.sleep(500L);
