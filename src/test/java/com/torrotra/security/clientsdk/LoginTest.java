@@ -16,7 +16,6 @@ import com.torrotra.security.clientsdk.client.TraceIdOutboundFilter;
 import com.torrotra.security.clientsdk.client.UnauthorizedException;
 import com.torrotra.stubs.StandInServer;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 import java.util.Map;
 
@@ -24,7 +23,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
 import org.slf4j.MDC;
-import org.slf4j.helpers.BasicMDCAdapter;
 
 /**
  * Creating clients and logging in to the stand-in pod and key manager (J14 to J18).
@@ -35,10 +33,6 @@ class LoginTest extends StandInTestBase {
     void clientOfEitherKindAndFilterHeadersReachTheServer() throws Exception {
         SymphonyClient client = client("jersey-sync", new ClientIdentifierFilter("1.2", "bot-app"),
                 new TraceIdOutboundFilter());
-        // slf4j-simple keeps no MDC (a no-op adapter), so the test gives MDC a working one.
-        Field adapter = MDC.class.getDeclaredField("mdcAdapter");
-        adapter.setAccessible(true);
-        adapter.set(null, new BasicMDCAdapter());
         MDC.put("X-Trace-Id", "trace-1");
         try {
             loggedIn(client);

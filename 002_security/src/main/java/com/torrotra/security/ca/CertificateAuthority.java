@@ -19,8 +19,6 @@ import com.torrotra.security.view.RevocationInfo;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Method;
 import java.math.BigInteger;
 import java.security.KeyPair;
 import java.security.NoSuchAlgorithmException;
@@ -42,6 +40,13 @@ import javax.naming.ldap.LdapName;
 import javax.naming.ldap.Rdn;
 
 import org.apache.commons.codec.binary.Base64;
+import org.bouncycastle.asn1.ASN1Encoding;
+import org.bouncycastle.asn1.DERBitString;
+import org.bouncycastle.asn1.DERSet;
+import org.bouncycastle.asn1.pkcs.CertificationRequest;
+import org.bouncycastle.asn1.pkcs.CertificationRequestInfo;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.operator.DefaultSignatureAlgorithmIdentifierFinder;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -734,22 +739,18 @@ public class CertificateAuthority {
                 if (signature == null)
                     return null;
 
-                // PKCS10 is accessed through reflection; create it for the CA public key
-                Class<?> pkcs10Class = Class.forName("sun.security.pkcs10.PKCS10");
-                Constructor<?> pkcs10Constructor = pkcs10Class.getConstructor(java.security.PublicKey.class);
+                // The request for the CA public key, with the CA name as subject, is encoded with
+                // BouncyCastle and signed through the provider's Signature.
                 // A null issuingCAX509Certificate throws here. It ends in the catch below, so the
                 // method returns null.
-                Object o = pkcs10Constructor.newInstance(issuingCAX509Certificate.getPublicKey());
-
-                // Encode and sign the request with the CA name as subject
-                X500Name name = new X500Name(getCAName());
-                Class<?>[] paramTypes = {X500Name.class, Signature.class};
-                Method encodeAndSignMethod = pkcs10Class.getMethod("encodeAndSign", paramTypes);
-                encodeAndSignMethod.invoke(o, name, signature);
-
-                // Get the DER encoded request
-                Method getEncodedMethod = pkcs10Class.getMethod("getEncoded");
-                byte[] pkcs10Bytes = (byte[])(byte[]) getEncodedMethod.invoke(o);
+                CertificationRequestInfo info = new CertificationRequestInfo(
+                        org.bouncycastle.asn1.x500.X500Name.getInstance(new X500Name(getCAName()).getEncoded()),
+                        SubjectPublicKeyInfo.getInstance(issuingCAX509Certificate.getPublicKey().getEncoded()),
+                        new DERSet());
+                signature.update(info.getEncoded(ASN1Encoding.DER));
+                byte[] pkcs10Bytes = new CertificationRequest(info,
+                        new DefaultSignatureAlgorithmIdentifierFinder().find("SHA256withRSA"),
+                        new DERBitString(signature.sign())).getEncoded(ASN1Encoding.DER);
                 String pkcs10B64 = Base64.encodeBase64String(pkcs10Bytes);
                 StringBuilder sb = new StringBuilder("-----BEGIN CERTIFICATE REQUEST-----\n");
                 sb.append(pkcs10B64);

@@ -86,6 +86,11 @@ public class WrapUserKeyandAccountKeyLocalPodResponse extends KeyManagerResponse
         return version;
     }
 
+    public String getWrappedAccountKey()
+    {
+        return wrappedAccountKey;
+    }
+
     public String getUserCertificate()
     {
         return userCertificate;
