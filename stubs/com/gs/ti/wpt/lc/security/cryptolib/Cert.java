@@ -15,6 +15,7 @@ import java.util.Date;
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x500.X500NameBuilder;
 import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.asn1.x500.style.RFC4519Style;
 import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
 import org.bouncycastle.cert.X509CertificateHolder;
 import org.bouncycastle.cert.X509v3CertificateBuilder;
@@ -51,7 +52,7 @@ public class Cert {
         }
         X500Name name;
         try {
-            name = new X500Name(BCStyle.INSTANCE, subject);
+            name = new X500Name(RFC4519Style.INSTANCE, subject);
         } catch (IllegalArgumentException e) {
             throw new SymphonyInputException("Invalid subject name: " + subject);
         }
