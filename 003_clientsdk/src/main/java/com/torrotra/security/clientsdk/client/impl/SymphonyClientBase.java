@@ -299,7 +299,7 @@ public abstract class SymphonyClientBase implements SymphonyClient {
       try {
         // The relay returns the entity key encrypted with the account key. It is decrypted here,
         // and the plain key replaces the response payload.
-        byte[] entityKey = cryptoHandler.decryptMsg(accountKey, keyInfo.getInfo().entitKey);
+        byte[] entityKey = cryptoHandler.decryptMsg(keyInfo.getInfo().entitKey, accountKey);
         EntityKeyInfo info = new EntityKeyInfo();
         info.entitKey = entityKey;
         keyInfo.setInfo(info);
