@@ -13,6 +13,9 @@ import com.torrotra.security.clientsdk.client.SymphonyClient;
 import com.torrotra.security.clientsdk.client.actions.AbstractSymphonyAction;
 import com.torrotra.security.clientsdk.client.actions.ActionResponse;
 import com.torrotra.security.clientsdk.client.actions.InformationResponse;
+import com.torrotra.security.v2.CryptoAlgo;
+import com.torrotra.security.v2.CryptoParams;
+import com.torrotra.security.v2.utils.CoreCryptoUtils;
 import com.torrotra.security.v2.view.KeyIndex;
 import com.torrotra.stubs.StandInServer;
 
@@ -24,8 +27,12 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.SecureRandom;
+import java.util.Base64;
 import java.util.List;
 import java.util.Map;
+
+import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -110,6 +117,12 @@ class RawCallsTest extends StandInTestBase {
         assertEquals(404, action.doSymphonyPut(UNKNOWN, Map.of("a", 1)).getStatusCode());
         assertEquals(404, action.doSymphonyDelete(UNKNOWN).getStatusCode());
         assertEquals(logins, server.getLogins());
+
+        byte[] key = new byte[32];
+        new SecureRandom().nextBytes(key);
+        CryptoParams cryptoParams = CryptoParams.builder().cryptoAlgo(new CryptoAlgo("AES-GCM")).rotationId(1L).tenantId(1).build();
+        byte[] encrypted = CoreCryptoUtils.encrypt("héllo".getBytes(StandardCharsets.UTF_8), new SecretKeySpec(key, "AES"), cryptoParams).getRawData();
+        assertEquals("héllo", action.decryptMsg(new ClientCallsTest.TransportCryptoHandler(), Base64.getEncoder().encodeToString(encrypted), key));
     }
 
     @Test
@@ -119,6 +132,9 @@ class RawCallsTest extends StandInTestBase {
         int logins = server.getLogins();
         assertFalse(json(client.doGet(pod, "webcontroller/thread_info", "id", thread)).get("public").asBoolean());
         assertEquals(404, status(client.doGet(pod, UNKNOWN)));
+        Path upload = Files.createTempFile("upload", ".bin");
+        upload.toFile().deleteOnExit();
+        assertEquals(404, status(client.doFileUpload(pod, UNKNOWN, upload, "file")));
         assertEquals(logins, server.getLogins());
     }
 }

@@ -19,6 +19,8 @@ import jakarta.ws.rs.core.Response;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
 import java.util.Map;
 
 import org.slf4j.Logger;
@@ -65,9 +67,7 @@ public abstract class AbstractSymphonyAction {
 
   public String decryptMsg(IClientCryptoHandler handler, String msgAsBase64String, byte[] key)
       throws SymphonyInputException, CiphertextTransportIsEmptyException, CiphertextTransportVersionException, InvalidDataException, SymphonyEncryptionException {
-    // The handler takes the key first and the ciphertext second, the reverse of this method's
-    // parameters.
-    return handler.decryptMsg(key, msgAsBase64String);
+    return new String(handler.decryptMsg(Base64.getDecoder().decode(msgAsBase64String), key), StandardCharsets.UTF_8);
   }
 
   /**

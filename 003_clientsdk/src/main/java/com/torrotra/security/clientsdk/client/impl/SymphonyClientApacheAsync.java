@@ -24,12 +24,14 @@ import java.util.concurrent.Future;
 
 import org.apache.commons.codec.Charsets;
 import org.apache.commons.lang3.ArrayUtils;
+import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpStatus;
 import org.apache.http.client.utils.URIBuilder;
 import org.apache.http.entity.ContentType;
+import org.apache.http.entity.FileEntity;
 import org.apache.http.impl.nio.client.CloseableHttpAsyncClient;
 import org.apache.http.impl.nio.client.HttpAsyncClients;
 import org.apache.http.impl.nio.reactor.IOReactorConfig;
@@ -348,11 +350,13 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			URIBuilder builder = new URIBuilder(target);
 			builder.setCharset(Charsets.UTF_8);
 
-			// ZeroCopyPost streams the file as the raw request body with a multipart/form-data
+			// ZeroCopyPost's request has the file's length and type but no content, so the file is
+			// set as its entity: the file bytes go as the raw request body with a multipart/form-data
 			// content type. Only the file bytes are sent; the query map is not applied here.
 			ZeroCopyPost requestProducer = new ZeroCopyPost(builder.build(), upload, ContentType.create(MediaType.MULTIPART_FORM_DATA));
 			HttpHost host = requestProducer.getTarget();
 			HttpRequest request = requestProducer.generateRequest();
+			((HttpEntityEnclosingRequest) request).setEntity(new FileEntity(upload, ContentType.create(MediaType.MULTIPART_FORM_DATA)));
 			request.addHeader(auth.getCsrfTokenName(), (auth.getCsrfToken() != null) ? auth.getCsrfToken() : ("" + st));
 			// Only the Is-Encrypted and Symphony-Anonymous-Id entries of params reach the request,
 			// each as a header holding its first value.
