@@ -214,13 +214,17 @@ class ClientCallsTest extends StandInTestBase {
         assertEquals(4L, cache.retrieveLatestWrappedContentKey().getRotationId());
     }
 
+    /** The plaintext encrypted with AES-GCM under the key, as the library's transport. */
+    static byte[] encryptUnder(byte[] plaintext, byte[] key) throws Exception {
+        CryptoParams params = CryptoParams.builder().cryptoAlgo(new CryptoAlgo("AES-GCM")).rotationId(5L).tenantId(1).build();
+        return CoreCryptoUtils.encrypt(plaintext, new SecretKeySpec(key, "AES"), params).getRawData();
+    }
+
     @Test
     void blockDecryptThroughTheCallersHandler() throws Exception {
         byte[] streamKey = new byte[32];
         new SecureRandom().nextBytes(streamKey);
         byte[] block = "a block of message text".getBytes();
-        CryptoParams params = CryptoParams.builder().cryptoAlgo(new CryptoAlgo("AES-GCM")).rotationId(5L).tenantId(1).build();
-        byte[] encrypted = CoreCryptoUtils.encrypt(block, new SecretKeySpec(streamKey, "AES"), params).getRawData();
-        assertArrayEquals(block, client.blockDecrypt(new TransportCryptoHandler(), encrypted, streamKey));
+        assertArrayEquals(block, client.blockDecrypt(new TransportCryptoHandler(), encryptUnder(block, streamKey), streamKey));
     }
 }

@@ -13,9 +13,6 @@ import com.torrotra.security.clientsdk.client.SymphonyClient;
 import com.torrotra.security.clientsdk.client.actions.AbstractSymphonyAction;
 import com.torrotra.security.clientsdk.client.actions.ActionResponse;
 import com.torrotra.security.clientsdk.client.actions.InformationResponse;
-import com.torrotra.security.v2.CryptoAlgo;
-import com.torrotra.security.v2.CryptoParams;
-import com.torrotra.security.v2.utils.CoreCryptoUtils;
 import com.torrotra.security.v2.view.KeyIndex;
 import com.torrotra.stubs.StandInServer;
 
@@ -31,8 +28,6 @@ import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.List;
 import java.util.Map;
-
-import javax.crypto.spec.SecretKeySpec;
 
 import org.junit.jupiter.api.Test;
 
@@ -120,8 +115,7 @@ class RawCallsTest extends StandInTestBase {
 
         byte[] key = new byte[32];
         new SecureRandom().nextBytes(key);
-        CryptoParams cryptoParams = CryptoParams.builder().cryptoAlgo(new CryptoAlgo("AES-GCM")).rotationId(1L).tenantId(1).build();
-        byte[] encrypted = CoreCryptoUtils.encrypt("héllo".getBytes(StandardCharsets.UTF_8), new SecretKeySpec(key, "AES"), cryptoParams).getRawData();
+        byte[] encrypted = ClientCallsTest.encryptUnder("héllo".getBytes(StandardCharsets.UTF_8), key);
         assertEquals("héllo", action.decryptMsg(new ClientCallsTest.TransportCryptoHandler(), Base64.getEncoder().encodeToString(encrypted), key));
     }
 

@@ -353,10 +353,11 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			// ZeroCopyPost's request has the file's length and type but no content, so the file is
 			// set as its entity: the file bytes go as the raw request body with a multipart/form-data
 			// content type. Only the file bytes are sent; the query map is not applied here.
-			ZeroCopyPost requestProducer = new ZeroCopyPost(builder.build(), upload, ContentType.create(MediaType.MULTIPART_FORM_DATA));
+			ContentType contentType = ContentType.create(MediaType.MULTIPART_FORM_DATA);
+			ZeroCopyPost requestProducer = new ZeroCopyPost(builder.build(), upload, contentType);
 			HttpHost host = requestProducer.getTarget();
 			HttpRequest request = requestProducer.generateRequest();
-			((HttpEntityEnclosingRequest) request).setEntity(new FileEntity(upload, ContentType.create(MediaType.MULTIPART_FORM_DATA)));
+			((HttpEntityEnclosingRequest) request).setEntity(new FileEntity(upload, contentType));
 			request.addHeader(auth.getCsrfTokenName(), (auth.getCsrfToken() != null) ? auth.getCsrfToken() : ("" + st));
 			// Only the Is-Encrypted and Symphony-Anonymous-Id entries of params reach the request,
 			// each as a header holding its first value.
