@@ -3,6 +3,7 @@ package com.torrotra.security.model;
 import static com.torrotra.security.utils.Twins.call;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -36,6 +37,7 @@ import java.security.SecureRandom;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -146,6 +148,40 @@ class WireModelsTest {
         }
         assertEquals(KDFVersion.NIST_800_108_AES_CMAC_COUNTERMODE, KDFVersion.getKDFVersion((byte) 1));
         assertThrows(WrappedKeyException.class, () -> KDFVersion.getKDFVersion((byte) 2));
+    }
+
+    /** Equal models hash alike (in a set they are one), unset fields hash and print without throwing. */
+    @Test
+    void equalModelsHashAlikeAndUnsetFieldsDoNotThrow() throws Exception {
+        assertEquals(2, new HashSet<>(List.of(new com.torrotra.security.data.StreamInfo("s", true, false, 1, false),
+                new com.torrotra.security.data.StreamInfo("s", true, false, 2, false),
+                new com.torrotra.security.request.UserCertSigningForLocalPodRequest(1L, "csr"),
+                new com.torrotra.security.request.UserCertSigningForLocalPodRequest(1L, "csr"))).size());
+        assertEquals(2, new HashSet<>(List.of(new com.torrotra.security.v2.data.StreamInfo("s", true, false, 1, false),
+                new com.torrotra.security.v2.data.StreamInfo("s", true, false, 2, false),
+                new com.torrotra.security.v2.request.UserCertSigningForLocalPodRequest(1L, "csr"),
+                new com.torrotra.security.v2.request.UserCertSigningForLocalPodRequest(1L, "csr"))).size());
+
+        // a base account key id and its AES-wrapped subclass: equal both ways or neither
+        Object base = new com.torrotra.security.model.metadata.DerivedAccountKeyIdentifier(1, 2, 3);
+        Object wrapped = new com.torrotra.security.model.metadata.AESWrappedAccountKeyIdentifier(1, 2, 3, 4);
+        assertEquals(wrapped.equals(base), base.equals(wrapped));
+        base = new com.torrotra.security.v2.model.metadata.DerivedAccountKeyIdentifier(1, 2);
+        wrapped = new com.torrotra.security.v2.model.metadata.AESWrappedAccountKeyIdentifier(1, 2);
+        assertEquals(wrapped.equals(base), base.equals(wrapped));
+
+        new com.torrotra.security.request.WrapAccountKeyForLocalPodRequest().hashCode();
+        new com.torrotra.security.request.WrapUserKeyAndAccountKeyLocalPodRequest().hashCode();
+        new com.torrotra.security.v2.request.WrapUserKeyAndAccountKeyLocalPodRequest().hashCode();
+        new com.torrotra.security.v2.model.AESWrappedContentKey(null, 1, new byte[25], 1, new byte[1], null).hashCode();
+        assertTrue(new com.torrotra.security.response.EntityReencryptionResponse().toString().contains("tokenIds=null"));
+        assertTrue(new com.torrotra.security.response.ReWrapContentKeyFromForeignPodResponse().toString().contains("null"));
+
+        // a material with no keys is written without its list, and read back it takes keys
+        com.torrotra.security.v2.model.CryptoMaterial material = M.readValue(
+                new com.torrotra.security.v2.model.CryptoMaterial("m").toJson(), com.torrotra.security.v2.model.CryptoMaterial.class);
+        assertTrue(material.add(new com.torrotra.security.v2.model.KeyMaterial(1L, "k", 2L, "d")));
+        assertFalse(material.getKeys().isEmpty());
     }
 
     private static JsonNode tree(Object value) throws Exception {

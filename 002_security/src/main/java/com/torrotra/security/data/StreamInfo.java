@@ -118,7 +118,6 @@ public class StreamInfo implements Comparable<StreamInfo>{
         int result = getStreamId() != null ? getStreamId().hashCode() : 0;
         result = 31 * result + (isPublic() ? 1 : 0);
         result = 31 * result + (isCrossPod() ? 1 : 0);
-        result = 31 * result + (int) (currentRotation);
         result = 31 * result + (isExternal() ?  1 : 0);
         return result;
     }

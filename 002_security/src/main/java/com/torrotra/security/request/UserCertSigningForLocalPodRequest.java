@@ -43,4 +43,9 @@ public class UserCertSigningForLocalPodRequest {
         return Objects.equals(getUserId(), that.getUserId()) && Objects
                 .equals(getCertificateRequest(), that.getCertificateRequest());
     }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(getUserId(), getCertificateRequest());
+    }
 }

@@ -60,15 +60,14 @@ public class WrapAccountKeyForLocalPodRequest {
 
     @Override
     public int hashCode() {
-        // Each getter is unboxed here, so hashCode throws NullPointerException if any of the four
-        // fields is null. Longs fold as (int)(x ^ (x >>> 32)); for rotationId 2^32 + 3 that gives
-        // 1 ^ 3 = 2.
-        int result = (int) (getUserId() ^ (getUserId() >>> 32));
-        result = 31 * result + (int) (getCertId() ^ (getCertId() >>> 32));
-        result = 31 * result + (int) (getRotationId() ^ (getRotationId() >>> 32));
+        // Null-safe like equals: a null field hashes as 0. Longs fold as (int)(x ^ (x >>> 32)); for
+        // rotationId 2^32 + 3 that gives 1 ^ 3 = 2.
+        int result = Objects.hashCode(getUserId());
+        result = 31 * result + Objects.hashCode(getCertId());
+        result = 31 * result + Objects.hashCode(getRotationId());
         // version is added unchanged. With the longs folded to a, b and c, the result is ((a*31 +
         // b)*31 + c)*31 + version, with int overflow wrapping.
-        result = 31 * result + getVersion();
+        result = 31 * result + Objects.hashCode(getVersion());
         return result;
     }
 }

@@ -63,14 +63,13 @@ public class WrapUserKeyAndAccountKeyLocalPodRequest {
 
     @Override
     public int hashCode() {
-        // Every getter is unboxed, so hashCode throws NullPointerException when any field is null.
-        // Set all four before hashing or putting the object in a hash-based collection.
-        int result = (int) (getUserId() ^ (getUserId() >>> 32));
-        result = 31 * result + (int) (getCertId() ^ (getCertId() >>> 32));
-        result = 31 * result + (int) (getRotationId() ^ (getRotationId() >>> 32));
+        // Null-safe like equals: a null field hashes as 0, a Long folds as (int)(x ^ (x >>> 32)).
+        int result = Objects.hashCode(getUserId());
+        result = 31 * result + Objects.hashCode(getCertId());
+        result = 31 * result + Objects.hashCode(getRotationId());
         // version enters unfolded. With all three longs folding to 0 and version 2, the result is
         // 2.
-        result = 31 * result + getVersion();
+        result = 31 * result + Objects.hashCode(getVersion());
         return result;
     }
 }

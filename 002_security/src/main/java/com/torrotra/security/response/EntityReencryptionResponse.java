@@ -65,15 +65,14 @@ public class EntityReencryptionResponse extends KeyManagerResponse
         this.tokenIds = tokenIds;
     }
 
-    // Needs both collections non-null; the no-arg and error constructors leave them null, and
-    // toString on them would then throw.
+    // The no-arg and error constructors leave both collections null; they then print as null.
     @Override
     public String toString ()
     {
         return "EntityReencryptionRequest{" +
                 "messageId=" + messageId +
-                ", reencryptedEntities=" + reencryptedEntities.toString () +
-                ", tokenIds=" + tokenIds.toString () +
+                ", reencryptedEntities=" + reencryptedEntities +
+                ", tokenIds=" + tokenIds +
                 '}';
     }
 }

@@ -37,13 +37,13 @@ public class ReWrapContentKeyFromForeignPodResponse extends KeyManagerResponse
     }
 
     /**
-     * Needs a non-null list; only the list constructor sets one.
+     * Only the list constructor sets a list; without one the size prints as null.
      */
     @Override
     public String toString()
     {
         return "ReWrapContentKeyFromForeignPodResponse{" +
-                "wrappedKeysResponse.size()=" + this.wrappedKeysResponse.size() +
+                "wrappedKeysResponse.size()=" + (this.wrappedKeysResponse == null ? null : this.wrappedKeysResponse.size()) +
                 '}';
     }
 }

@@ -36,9 +36,9 @@ public class DerivedAccountKeyIdentifier extends DerivedKeyIdentifer {
     @Override
     public boolean equals(Object obj) {
 
-        // instanceof lets subclass instances match on userId, rotationId and version alone;
-        // certificateId is not read here.
-        if (obj instanceof DerivedAccountKeyIdentifier) {
+        // Only the same class matches, so a subclass that adds certificateId never equals a base
+        // identifier, in either direction.
+        if (obj != null && getClass() == obj.getClass()) {
             DerivedAccountKeyIdentifier other = (DerivedAccountKeyIdentifier) obj;
             return (userId == other.userId &&
                     rotationId == other.rotationId &&

@@ -64,8 +64,6 @@ public class StreamInfo implements Comparable<StreamInfo> {
     int result = this.getStreamId() != null ? this.getStreamId().hashCode() : 0;
     result = (31 * result) + (this.isPublic() ? 1 : 0);
     result = (31 * result) + (this.isCrossPod() ? 1 : 0);
-    // The cast keeps only the low 32 bits of the rotation.
-    result = (31 * result) + (int) this.currentRotation;
     result = (31 * result) + (this.isExternal() ? 1 : 0);
     return result;
   }

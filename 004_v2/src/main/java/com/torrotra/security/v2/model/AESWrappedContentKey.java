@@ -85,7 +85,7 @@ public class AESWrappedContentKey {
         if (result == 0) {
             result = Arrays.hashCode(wrappedKey);
             result = 31 * result + Arrays.hashCode(relaySignature);
-            result = 31 * result + (int) (userId ^ (userId >>> 32));
+            result = 31 * result + Objects.hashCode(userId);
             // Folds the high and low 32 bits together. For rotationId = 2^32 + 1, the high half 1
             // XOR the low half 1 gives 0.
             result = 31 * result + (int) (rotationId ^ (rotationId >>> 32));

@@ -56,8 +56,10 @@ public class CryptoMaterial {
         }
     }
 
-    // empty constructor for jackson json (de)-serialization
+    // empty constructor for jackson json (de)-serialization; NON_EMPTY writes no empty key list, so
+    // reading starts from one
     private CryptoMaterial() {
+        this.keys = new ArrayList<>();
     }
 
     /**

@@ -41,6 +41,11 @@ public class UserCertSigningForLocalPodRequest {
     return Objects.equals(getCertificateRequest(), that.getCertificateRequest());
   }
 
+  @Override
+  public int hashCode() {
+    return Objects.hash(getUserId(), getCertificateRequest());
+  }
+
   public UserCertSigningForLocalPodRequest() {}
 
   public UserCertSigningForLocalPodRequest(Long userId, String certificateRequest) {

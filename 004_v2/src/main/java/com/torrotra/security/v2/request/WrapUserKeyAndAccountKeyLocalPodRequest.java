@@ -40,16 +40,14 @@ public class WrapUserKeyAndAccountKeyLocalPodRequest {
     }
 
     /**
-     * Needs every field to be non-null because each one is unboxed; a null field throws
-     * NullPointerException.
+     * Null-safe like equals: a null field hashes as 0.
      */
     public int hashCode() {
-        // Folds the 64-bit id into 32 bits as x ^ (x >>> 32), since shift binds tighter than XOR.
-        // For 0x100000005 this gives 4.
-        int result = (int) (this.getUserId() ^ this.getUserId() >>> 32);
-        result = 31 * result + (int) (this.getCertId() ^ this.getCertId() >>> 32);
-        result = 31 * result + (int) (this.getRotationId() ^ this.getRotationId() >>> 32);
-        result = 31 * result + this.getVersion().intValue();
+        // A Long folds into 32 bits as x ^ (x >>> 32). For 0x100000005 this gives 4.
+        int result = Objects.hashCode(this.getUserId());
+        result = 31 * result + Objects.hashCode(this.getCertId());
+        result = 31 * result + Objects.hashCode(this.getRotationId());
+        result = 31 * result + Objects.hashCode(this.getVersion());
         return result;
     }
 

@@ -38,9 +38,9 @@ public class DerivedAccountKeyIdentifier extends DerivedKeyIdentifier {
 
     @Override
     public boolean equals(Object obj) {
-        // Matches subclasses on these three fields only. AESWrappedAccountKeyIdentifier overrides
-        // this with an exact-class check that also compares the fingerprint.
-        if (obj instanceof DerivedAccountKeyIdentifier) {
+        // Only the same class matches, as in AESWrappedAccountKeyIdentifier, which also compares
+        // the fingerprint.
+        if (obj != null && getClass() == obj.getClass()) {
             DerivedAccountKeyIdentifier other = (DerivedAccountKeyIdentifier)obj;
             return this.userId == other.userId && this.rotationId == other.rotationId
                     && this.version == other.version;
