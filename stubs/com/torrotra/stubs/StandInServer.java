@@ -69,6 +69,7 @@ public class StandInServer implements HttpHandler {
     private final Map<String, Map<Long, ContentKey>> keys = new ConcurrentHashMap<>();
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, byte[]> nonces = new ConcurrentHashMap<>();
+    private final AtomicInteger busy = new AtomicInteger();
     private volatile Map<String, String> lastHeaders = Collections.emptyMap();
 
     private record ContentKey(byte[] key, String mode, int version) { }
@@ -166,6 +167,11 @@ public class StandInServer implements HttpHandler {
         sessions.clear();
     }
 
+    /** Makes the next {@code calls} pod calls answer 503, as a busy pod does. */
+    public void answerBusy(int calls) {
+        busy.set(calls);
+    }
+
     /** @return how many logins succeeded so far, pod and key manager */
     public int getLogins() {
         return logins.get();
@@ -223,13 +229,14 @@ public class StandInServer implements HttpHandler {
         if (contentType.startsWith("application/x-www-form-urlencoded")) {
             parseForm(body, params);
         }
-        // Jersey sends "$Version=1;name=value", apache-async a plain "name=value".
+        // Jersey sends "$Version=1;name=value", apache-async a plain "name=value". The first
+        // cookie of a name counts, as on most servers.
         Map<String, String> cookies = new HashMap<>();
         for (String header : exchange.getRequestHeaders().getOrDefault("Cookie", List.of())) {
             for (String part : header.split("[;,]")) {
                 int eq = part.indexOf('=');
                 if (eq > 0 && !part.trim().startsWith("$")) {
-                    cookies.put(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
+                    cookies.putIfAbsent(part.substring(0, eq).trim(), part.substring(eq + 1).trim());
                 }
             }
         }
@@ -344,6 +351,9 @@ public class StandInServer implements HttpHandler {
         Session session = session(request, false);
         if (session == null) {
             return error(401, "No valid session");
+        }
+        if (busy.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+            return error(503, "Busy");
         }
         if ("POST".equals(request.method())
                 && !session.csrf().equals(request.headers().get("x-symphony-csrf-token"))) {

@@ -14,6 +14,7 @@ import com.gs.ti.wpt.lc.security.cryptolib.SecureLocalPersistence;
 import com.torrotra.security.clientsdk.client.AuthProvider;
 import com.torrotra.security.clientsdk.client.PublicRoomContentKeyCache;
 import com.torrotra.security.clientsdk.client.SymphonyClient;
+import com.torrotra.security.clientsdk.client.SymphonyClientConfig;
 import com.torrotra.security.clientsdk.core.ClientKeyRetrieverHandler;
 import com.torrotra.security.exceptions.SymphonyEncryptionException;
 import com.torrotra.security.exceptions.SymphonyInputException;
@@ -33,6 +34,8 @@ import com.torrotra.security.v2.utils.CoreCryptoUtils;
 import com.torrotra.stubs.StandInServer;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Base64;
@@ -194,6 +197,16 @@ class ClientCallsTest extends StandInTestBase {
 
         byte[] entitlementKey = server.addKey("entitlement-1", 1, "AES-GCM", 4);
         assertArrayEquals(entitlementKey, unwrap(client.wrappedEntitlementKey(provider, "entitlement-1", 1), 1));
+    }
+
+    @Test
+    void privateKeyFromAnUnreachableKeyManagerIsAnIOException() throws Exception {
+        SymphonyClientConfig config = config();
+        try (ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            config.setKeymanagerUrl("http://127.0.0.1:" + closed.getLocalPort() + "/relay");
+        }
+        SymphonyClient unreachable = client("apache-async", config);
+        assertThrows(IOException.class, () -> unreachable.getPrivateRSA(passwordProvider(unreachable)));
     }
 
     @Test

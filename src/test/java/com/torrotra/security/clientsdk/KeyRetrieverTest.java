@@ -3,12 +3,15 @@ package com.torrotra.security.clientsdk;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.gs.ti.wpt.lc.security.cryptolib.RSA;
 import com.gs.ti.wpt.lc.security.cryptolib.SecureLocalPersistence;
 import com.torrotra.security.clientsdk.client.AuthProvider;
 import com.torrotra.security.clientsdk.client.SymphonyClient;
+import com.torrotra.security.clientsdk.client.SymphonyClientConfig;
 import com.torrotra.security.clientsdk.core.ClientKeyRetrieverException;
 import com.torrotra.security.clientsdk.core.ClientKeyRetrieverHandler;
 import com.torrotra.security.utils.Converter;
@@ -17,9 +20,11 @@ import com.torrotra.security.v2.view.KeyIndex;
 import com.torrotra.stubs.StandInAccount;
 
 import java.security.SecureRandom;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
@@ -108,5 +113,25 @@ class KeyRetrieverTest extends StandInTestBase {
         assertEquals(Set.of(one, two), keys.keySet());
         assertArrayEquals(key1, keys.get(one));
         assertArrayEquals(key2, keys.get(two));
+    }
+
+    /** With one connection a route, each 503 must free its connection for the next try. */
+    @Test
+    void busyPodIsAskedAgainOnAFreedConnection() throws Exception {
+        SymphonyClientConfig config = config();
+        config.setMaxPerRoute(1);
+        SymphonyClient client = client("jersey-sync", config);
+        AuthProvider provider = loggedIn(client);
+        ClientKeyRetrieverHandler handler = initHandler(client, provider);
+        KeyIndex one = new KeyIndex(thread, 1L);
+        handler.getKeysBatch(provider, List.of(one));
+        assertTimeoutPreemptively(Duration.ofSeconds(30), () -> {
+            for (Callable<Object> call : List.<Callable<Object>>of(() -> handler.getKeysBatch(provider, List.of(one)).get(one),
+                    () -> client.getCert(provider), () -> client.wrappedAccountKey(provider, 0, 0),
+                    () -> client.wrappedContentKey(provider, key(1), null), () -> client.wrappedEntitlementKey(provider, thread, 1))) {
+                server.answerBusy(2);
+                assertNotNull(call.call());
+            }
+        });
     }
 }

@@ -8,15 +8,18 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.gs.ti.wpt.lc.security.cryptolib.SecureLocalPersistence;
+import com.torrotra.security.clientsdk.client.Auth;
 import com.torrotra.security.clientsdk.client.AuthMethod;
 import com.torrotra.security.clientsdk.client.AuthProvider;
 import com.torrotra.security.clientsdk.client.ClientIdentifierFilter;
 import com.torrotra.security.clientsdk.client.SymphonyClient;
 import com.torrotra.security.clientsdk.client.TraceIdOutboundFilter;
 import com.torrotra.security.clientsdk.client.UnauthorizedException;
+import com.torrotra.security.exceptions.SymphonyNativeException;
 import com.torrotra.stubs.StandInServer;
 
 import java.util.Base64;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -107,5 +110,16 @@ class LoginTest extends StandInTestBase {
         wrong.getSymphonyAuth().storePassword("wrong password");
         wrong.generateAuth(client);
         assertThrows(UnauthorizedException.class, () -> client.authIfNeeded(wrong));
+
+        Auth noKey = new Auth(new SecureLocalPersistence(), "skey", "pod", Auth.AUTH_HEADER_CSRF_SYM_NAME, false) {
+            @Override
+            public String fetchSecretKey() throws SymphonyNativeException {
+                throw new SymphonyNativeException("the key store is not there");
+            }
+        };
+        for (AuthMethod method : List.of(AuthMethod.SHARED_SECRET, AuthMethod.JWT_SHARED_SECRET)) {
+            noKey.setAuthMethod(method);
+            assertThrows(UnauthorizedException.class, () -> noKey.authIfNeeded(client));
+        }
     }
 }

@@ -68,7 +68,8 @@ class RawCallsTest extends StandInTestBase {
         assertTrue(json(client.doPost(pod, "/webcontroller/certificateauthority",
                 client.buildFormData("threadId", thread, "action", "signmembership"))).has("symphonySignature"));
         assertEquals(1, json(client.doPost(pod, "/keystore/cryptoRotationInfo/multiple", "[\"" + thread + "\"]",
-                new MultivaluedHashMap<>())).get("data").size());
+                new MultivaluedHashMap<>(), new MultivaluedHashMap<>(Map.of("X-Extra", "one")))).get("data").size());
+        assertEquals("one", server.getLastHeaders().get("x-extra"));
         assertEquals(1, json(client.doPost(pod, "/keystore/wrappedContentKeys/multiple",
                 (Object) Map.of("data", List.of(new KeyIndex(thread, 1L))))).get("total").asInt());
         String form = "threadId=" + URLEncoder.encode(thread, StandardCharsets.UTF_8) + "&action=signmembership";
@@ -130,5 +131,10 @@ class RawCallsTest extends StandInTestBase {
         upload.toFile().deleteOnExit();
         assertEquals(404, status(client.doFileUpload(pod, UNKNOWN, upload, "file")));
         assertEquals(logins, server.getLogins());
+
+        // a stale session: one new login, and the call is sent again with the new session alone
+        server.expireSessions();
+        assertEquals(200, status(client.doGet(pod, "webcontroller/thread_info", "id", thread)));
+        assertEquals(logins + 1, server.getLogins());
     }
 }

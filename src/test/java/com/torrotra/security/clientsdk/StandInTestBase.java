@@ -53,9 +53,13 @@ public abstract class StandInTestBase {
 
     /** A client of the kind given: "jersey-sync" or "apache-async". */
     protected static SymphonyClient client(String type, ClientRequestFilter... filters) {
+        return client(type, config(), filters);
+    }
+
+    protected static SymphonyClient client(String type, SymphonyClientConfig config, ClientRequestFilter... filters) {
         System.setProperty("symphony.client.type", type);
         try {
-            return new SymphonyClientFactory().getClient(filters, config());
+            return new SymphonyClientFactory().getClient(filters, config);
         } finally {
             System.clearProperty("symphony.client.type");
         }

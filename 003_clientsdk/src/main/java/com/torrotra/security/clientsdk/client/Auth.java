@@ -8,6 +8,7 @@ import com.torrotra.security.exceptions.SymphonyNativeException;
 
 import jakarta.ws.rs.core.Response;
 
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Objects;
@@ -302,7 +303,7 @@ public class Auth {
         + domain
         + '\''
         + ", checkAuth="
-        + checkAuth
+        + Arrays.toString(checkAuth)
         + ", method="
         + authMethod
         + ", session='[redacted]"

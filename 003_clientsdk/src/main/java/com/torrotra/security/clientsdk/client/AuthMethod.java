@@ -32,6 +32,7 @@ public enum AuthMethod {
         performSharedKeyAuth(auth, client, requestHash, sendHash);
       } catch (SymphonyNativeException e) {
         LOGGER.error("Could not fetch key", e);
+        throw new UnauthorizedException("Could not fetch key", e);
       } catch (ClientAuthenticatorException | InvalidKeyException | NoSuchAlgorithmException
           | ProcessingException | SymphonyInputException | SymphonyEncryptionException e) {
         LOGGER.error("Shared key authentication {} {} failed", requestHash, sendHash, e);
@@ -58,6 +59,7 @@ public enum AuthMethod {
         }
       } catch (SymphonyNativeException e) {
         LOGGER.error("Could not fetch key", e);
+        throw new UnauthorizedException("Could not fetch key", e);
       } catch (ClientAuthenticatorException | InvalidKeyException | NoSuchAlgorithmException
           | ProcessingException | SymphonyInputException | SymphonyEncryptionException e) {
         LOGGER.error("Shared key authentication {} {} failed", requestHash, sendHash, e);
@@ -81,7 +83,7 @@ public enum AuthMethod {
         auth.setSession(session.getSKey());
         auth.setCsrfToken(session.getCsrfToken());
       } catch (SymphonyNativeException e) {
-        // Unlike the shared secret methods, a native failure fetching the key is turned into
+        // As in the shared secret methods, a native failure fetching the key is turned into
         // UnauthorizedException.
         LOGGER.error("Could not fetch the RSA key", e);
         throw new UnauthorizedException("Could not fetch the RSA key", e);

@@ -85,7 +85,7 @@ public class PublicRoomContentKeyCache {
     public WrappedPublicContentKeyWithRotationId retrieveLatestWrappedContentKey() throws KeyNotFoundException {
         Map<Long, byte[]> keyMap = cache.get();
 
-        if (keyMap.isEmpty()) {
+        if (keyMap == null || keyMap.isEmpty()) {
             throw new KeyNotFoundException(NO_KEYS_IN_CACHE);
         }
 

@@ -9,6 +9,7 @@ import jakarta.ws.rs.core.Response;
 
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Map;
 
 import javax.crypto.Mac;
@@ -197,7 +198,7 @@ public class SharedKeyClientAuthenticator implements IClientAuthenticator {
         if (!"OK".equals(generalResponse.getStatus())) {
 
             throw new ClientAuthenticatorException(String.format("Shared key authentication failed %s %s %s",
-                    authVerifyTarget, generalResponse.getStatus(), generalResponse.getMessage()));
+                    Arrays.toString(authVerifyTarget), generalResponse.getStatus(), generalResponse.getMessage()));
         }
 
         // Only the presence of session and token is logged, never their values.

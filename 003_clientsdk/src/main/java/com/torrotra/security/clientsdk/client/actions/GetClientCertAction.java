@@ -35,8 +35,11 @@ public class GetClientCertAction extends AbstractSymphonyAction {
     try {
       int i = 0;
       // Up to RETRY_LIMIT requests. The sleep also follows the last 503, so the worst case is 5
-      // requests and 2.5 s of sleep.
+      // requests and 2.5 s of sleep. A 503 is closed before the next request.
       do {
+        if (resp != null) {
+          resp.close();
+        }
         if (userId != null) {
           resp = getClient().doGet(getSymphonyAuth(), TARGET_URL, "userId", "" + userId, "certId", "" + certId);
         } else {

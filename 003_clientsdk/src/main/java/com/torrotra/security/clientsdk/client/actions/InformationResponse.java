@@ -26,9 +26,9 @@ public class InformationResponse<T> extends ActionResponse {
   public Object fetchPath(Object json, String... path) {
     for (String key : path) {
       Object tmp = null;
-      if (this.isNumber(key) && json instanceof List) {
-        // A leading zero makes decode read octal, so "010" selects index 8, not 10.
-        int n = Integer.decode(key);
+      if (!key.isEmpty() && this.isNumber(key) && json instanceof List) {
+        // Read as decimal, so "010" selects index 10.
+        int n = Integer.parseInt(key);
         if (((List)json).size() > n) {
           tmp = ((List)json).get(n);
         }

@@ -38,8 +38,11 @@ public class MyMultipleWrappedContentKeysFromKeyStoreFetcher extends AbstractSym
     try {
       int i = 0;
       // Up to 5 attempts, each 503 followed by a 500 ms pause, the fifth included, so at most 2.5
-      // s of sleep. Any other status ends the loop at once.
+      // s of sleep. Any other status ends the loop at once. A 503 is closed before the next try.
       do {
+        if (response != null) {
+          response.close();
+        }
         response = this.getClient().doPost(getSymphonyAuth(),
             WRAPPED_CONTENT_KEYS_MULTIPLE_KEYSTORE_PATH, MAPPER.writeValueAsString(ImmutableMap.builder().put("data", this.keyIds).build()));
         i++;

@@ -44,6 +44,9 @@ public class WrappedAccountKeyFromKeyStore extends AbstractSymphonyAction {
       int i = 0;
       // Same retry rule as the other key store calls: up to 5 attempts, 500 ms after each 503.
       do {
+        if (response != null) {
+          response.close();
+        }
         response = this.getClient().doGet(getSymphonyAuth(),
             WAK_KEYSTORE_URL, map);
         i++;

@@ -32,6 +32,9 @@ public class WrappedContentKeyFromKeyStore extends AbstractSymphonyAction {
 
             // Up to 5 attempts, pausing 500 ms after each 503.
             do {
+                if (response != null) {
+                    response.close();
+                }
                 response = this.getClient().doGet(getSymphonyAuth(), "/keystore/wrappedContentKeys/one", "threadId", threadIdBase64, "rotationId", String.valueOf(this.keyId.getRotationId()), "userId", String.valueOf(this.keyId.getUserId()));
                 ++i;
                 if (response.getStatus() == 503) {

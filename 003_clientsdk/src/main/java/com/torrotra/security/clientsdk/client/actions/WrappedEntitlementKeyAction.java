@@ -34,6 +34,9 @@ public class WrappedEntitlementKeyAction extends AbstractSymphonyAction {
 
             // Up to 5 attempts, pausing 500 ms after each 503.
             do {
+                if (response != null) {
+                    response.close();
+                }
                 // The entitlement key name is sent as entitlementId and the rotation as a decimal
                 // rotationId.
                 response = this.getClient().doGet(getSymphonyAuth(), PATH, "entitlementId", this.entitlementKeyName, "rotationId", String.valueOf(this.rotation));

@@ -31,6 +31,9 @@ import org.apache.http.Header;
 import org.apache.http.HeaderElement;
 import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
+import org.apache.http.impl.cookie.NetscapeDraftHeaderParser;
+import org.apache.http.message.ParserCursor;
+import org.apache.http.util.CharArrayBuffer;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -68,9 +71,10 @@ class ApacheJerseyResponseWrapper extends Response {
                 return response.getStatusLine().getReasonPhrase();
             }
         };
-        // Parsed eagerly, so the response must carry an entity with a Content-Type header when
-        // constructed.
-        this.mediaType = MediaType.valueOf(response.getEntity().getContentType().getValue());
+        // Parsed eagerly; a response without an entity or without a Content-Type header has no
+        // media type.
+        this.mediaType = response.getEntity() == null || response.getEntity().getContentType() == null ? null
+                : MediaType.valueOf(response.getEntity().getContentType().getValue());
     }
 
     private void initHeaders() {
@@ -90,24 +94,26 @@ class ApacheJerseyResponseWrapper extends Response {
     }
 
     private void initCookies() {
-        // One Set-Cookie header may hold several cookies. Each becomes an entry keyed by name, and
-        // a later cookie with the same name replaces an earlier one.
+        // Each Set-Cookie header holds one cookie, split at semicolons only, so an Expires date
+        // keeps its comma. Each becomes an entry keyed by name, and a later cookie with the same
+        // name replaces an earlier one.
         Header[] cookie = response.getHeaders("Set-Cookie");
         if (cookie != null && cookie.length > 0) {
             cookies = new HashMap<String, NewCookie>();
             for (int h = 0; h < cookie.length; h++) {
-                for (HeaderElement helem : cookie[h].getElements()) {
-                    NewCookie newCookie = new NewCookie(
-                            helem.getName(), //cookie name
-                            helem.getValue(), // cookie value
-                            parameterValue(helem, "Path"), //cookie path
-                            parameterValue(helem, "Domain"), //cookie domain
-                            null, //comment
-                            -1, //cookie max age
-                            helem.getParameterByName("Secure") != null, //is secure
-                            helem.getParameterByName("HttpOnly") != null); //is httponly
-                    cookies.put(helem.getName(), newCookie);
-                }
+                CharArrayBuffer buffer = new CharArrayBuffer(cookie[h].getValue().length());
+                buffer.append(cookie[h].getValue());
+                HeaderElement helem = NetscapeDraftHeaderParser.DEFAULT.parseHeader(buffer, new ParserCursor(0, buffer.length()));
+                NewCookie newCookie = new NewCookie(
+                        helem.getName(), //cookie name
+                        helem.getValue(), // cookie value
+                        parameterValue(helem, "Path"), //cookie path
+                        parameterValue(helem, "Domain"), //cookie domain
+                        null, //comment
+                        -1, //cookie max age
+                        helem.getParameterByName("Secure") != null, //is secure
+                        helem.getParameterByName("HttpOnly") != null); //is httponly
+                cookies.put(helem.getName(), newCookie);
 
             }
         } else {
@@ -212,7 +218,8 @@ class ApacheJerseyResponseWrapper extends Response {
     }
 
     public void close() {
-        //TODO close connection
+        // Reads the entity to its end and closes its stream, so the connection goes back to the pool.
+        EntityUtils.consumeQuietly(response.getEntity());
     }
 
     public MediaType getMediaType() {

@@ -101,9 +101,10 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 	}
 
 	/**
-	 * This variant always retries on a 401 and adds no query parameters.
+	 * This variant always retries on a 401 and adds no query parameters. A failed exchange throws
+	 * IOException.
 	 */
-	private Response doGet(Auth auth, URI target) {
+	private Response doGet(Auth auth, URI target) throws IOException {
 		logRequest(target);
 
 		Response response = null;
@@ -132,6 +133,7 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			logResponse(response, end - st);
 		} catch (Exception e) {
 			LOGGER.error("Failed to execute get {}", target);
+			throw new IOException("Failed to execute get " + target, e);
 		}
 
 		return response;
@@ -155,10 +157,10 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 		if(httpResp.getStatusLine().getStatusCode() == 401) {
 			auth.authIfNeeded(this);
 			if(auth.getSession() != null) {
-				// setHeader replaces the CSRF header added before the first attempt, so the resent
-				// request carries only the refreshed token or the fallback value.
+				// setHeader replaces the CSRF header and the session cookie added before the first
+				// attempt, so the resent request carries only the refreshed token and session.
 				request.setHeader(auth.getCsrfTokenName(), (auth.getCsrfToken() != null) ? auth.getCsrfToken() : ("" + st));
-				setSessionToken(auth, request);
+				request.setHeader("Cookie", auth.getSessionName() + "=" + auth.getSession());
 				
 				Future<HttpResponse> future = symphonyClient.execute(host, request, null);
 				httpResp = future.get();

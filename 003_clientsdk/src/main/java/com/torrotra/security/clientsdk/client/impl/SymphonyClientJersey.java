@@ -582,7 +582,9 @@ class SymphonyClientJersey extends SymphonyClientBase {
   private void addHeaders(MultivaluedMap<String, Object> headers, Invocation.Builder invocation) {
     if(headers != null && headers.size() > 0) {
       for (String key : headers.keySet()) {
-        invocation.header(key, headers.get(key));
+        for (Object value : headers.get(key)) {
+          invocation.header(key, value);
+        }
       }
     }
   }
