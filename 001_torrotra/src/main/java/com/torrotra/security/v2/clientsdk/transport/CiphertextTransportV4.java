@@ -49,7 +49,7 @@ public class CiphertextTransportV4 extends PackagedCiphertext implements ICipher
     setVer(EXPECTED_VERSION);
     setRot(0L);
     AesCbcMetadata algMetaData = new AesCbcMetadata();
-    algMetaData.setAlg("AES-CBC");
+    algMetaData.setAlg(CiphertextTransportEncryptionMode.AES_CBC_TYPE);
     setAmd(algMetaData);
     // setAmd must come first, because setIV writes the Base64 IV only into metadata that is
     // already present.
@@ -64,25 +64,25 @@ public class CiphertextTransportV4 extends PackagedCiphertext implements ICipher
     setKeyId(packagedCiphertextV0.getKeyId());
     // Modes map 0 to AES-GCM, 1 to AES-CBC, 2 to RSA-OAEP and 4 to RSA. Any other mode leaves amd
     // unset, so getEncryptionMode would then fail on the null metadata.
-    if (packagedCiphertextV0.getEncryptionMode() == 0) {
+    if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_GCM) {
       AesGcmMetadata algMetaData = new AesGcmMetadata();
-      algMetaData.setAlg("AES-GCM");
+      algMetaData.setAlg(CiphertextTransportEncryptionMode.AES_GCM_TYPE);
       setAmd(algMetaData);
       setIV(packagedCiphertextV0.getIV());
       setAuthData(packagedCiphertextV0.getAuthData());
       setTag(packagedCiphertextV0.getTag());
-    } else if (packagedCiphertextV0.getEncryptionMode() == 1) {
+    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_CBC) {
       AesCbcMetadata algMetaData = new AesCbcMetadata();
-      algMetaData.setAlg("AES-CBC");
+      algMetaData.setAlg(CiphertextTransportEncryptionMode.AES_CBC_TYPE);
       setAmd(algMetaData);
       setIV(packagedCiphertextV0.getIV());
-    } else if (packagedCiphertextV0.getEncryptionMode() == 2) {
+    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA_OAEP) {
       RsaOaepMetadata algMetaData = new RsaOaepMetadata();
-      algMetaData.setAlg("RSA-OAEP");
+      algMetaData.setAlg(CiphertextTransportEncryptionMode.RSA_OAEP_TYPE);
       setAmd(algMetaData);
-    } else if (packagedCiphertextV0.getEncryptionMode() == 4) {
+    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA) {
       RsaMetadata algMetaData = new RsaMetadata();
-      algMetaData.setAlg("RSA");
+      algMetaData.setAlg(CiphertextTransportEncryptionMode.RSA_TYPE);
       setAmd(algMetaData);
     }
     // The ciphertext is copied for every mode, including modes that have no matching metadata.
@@ -257,16 +257,16 @@ public class CiphertextTransportV4 extends PackagedCiphertext implements ICipher
     // A null amd or a null algorithm name throws NullPointerException here. Names not listed
     // return -1.
     switch (getAmd().getAlg()) {
-      case "AES-CBC":
-        return (byte) 1;
-      case "AES-GCM":
-        return (byte) 0;
-      case "RSA-OAEP":
-        return (byte) 2;
-      case "RSS-PSS":
-        return (byte) 3;
-      case "RSA":
-        return (byte) 4;
+      case CiphertextTransportEncryptionMode.AES_CBC_TYPE:
+        return CiphertextTransportEncryptionMode.AES_CBC;
+      case CiphertextTransportEncryptionMode.AES_GCM_TYPE:
+        return CiphertextTransportEncryptionMode.AES_GCM;
+      case CiphertextTransportEncryptionMode.RSA_OAEP_TYPE:
+        return CiphertextTransportEncryptionMode.RSA_OAEP;
+      case CiphertextTransportEncryptionMode.RSA_PSS_TYPE:
+        return CiphertextTransportEncryptionMode.RSA_PSS;
+      case CiphertextTransportEncryptionMode.RSA_TYPE:
+        return CiphertextTransportEncryptionMode.RSA;
       default:
         return (byte) -1;
     }
