@@ -38,7 +38,7 @@ public class CiphertextConverter {
     CiphertextTransportV4 ctV4 = new CiphertextTransportV4();
     ctV4.setCiphertext(ciphertext);
     RsaMetadata algMetaData = new RsaMetadata();
-    algMetaData.setAlg("RSA");
+    algMetaData.setAlg(CiphertextTransportEncryptionMode.RSA_TYPE);
     ctV4.setAmd(algMetaData);
     ctV4.setTyp(ctType);
     return ctV4;
