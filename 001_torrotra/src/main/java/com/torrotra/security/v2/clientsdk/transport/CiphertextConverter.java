@@ -56,7 +56,7 @@ public class CiphertextConverter {
     // exceptions.
     try {
       // 48-byte input is read as a transportable wrapped key
-      if (ciphertext.length == 48) {
+      if (ciphertext.length == TransportableWrappedKey.LENGTH) {
         return toV4FromTransportableWrappedKeyBytes(ciphertext);
       } else {
         // All other lengths, including 0, go to CiphertextFactory. Its version, empty or
