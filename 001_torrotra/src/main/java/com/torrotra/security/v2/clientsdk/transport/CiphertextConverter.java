@@ -95,10 +95,10 @@ public class CiphertextConverter {
   public static CiphertextTransportV3 toV3FromV4(CiphertextTransportV4 ctV4) {
     // Absent IV, AAD and tag each become 16 zero bytes, and keyId becomes 32, so the V3 object
     // never receives null for these. The ciphertext and other values are passed through unchanged.
-    byte[] iv = ctV4.getIV() != null ? ctV4.getIV() : new byte[16];
-    byte[] aad = ctV4.getAuthData() != null ? ctV4.getAuthData() : new byte[16];
-    byte[] tag = ctV4.getTag() != null ? ctV4.getTag() : new byte[16];
-    byte[] keyId = ctV4.getKeyId() != null ? ctV4.getKeyId() : new byte[32];
+    byte[] iv = ctV4.getIV() != null ? ctV4.getIV() : new byte[CiphertextTransportV3.IV_LENGTH];
+    byte[] aad = ctV4.getAuthData() != null ? ctV4.getAuthData() : new byte[CiphertextTransportV3.AAD_LENGTH];
+    byte[] tag = ctV4.getTag() != null ? ctV4.getTag() : new byte[CiphertextTransportV3.TAG_LENGTH];
+    byte[] keyId = ctV4.getKeyId() != null ? ctV4.getKeyId() : new byte[CiphertextTransportV3.KEY_ID_LENGTH];
     return new CiphertextTransportV3(ctV4.getCiphertext(), aad, iv, tag, ctV4.getPodId(),
         ctV4.getRotationId(), keyId, ctV4.getEncryptionMode());
   }
