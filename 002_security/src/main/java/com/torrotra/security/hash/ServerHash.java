@@ -10,8 +10,7 @@ import org.mindrot.jbcrypt.BCrypt;
 public class ServerHash implements IServerHash {
   @Override
   public String hashPassword(String clientPassword) {
-      String hashedPassword = BCrypt.hashpw(clientPassword, BCrypt.gensalt());
-      return hashedPassword;
+      return BCrypt.hashpw(clientPassword, BCrypt.gensalt());
   }
 
   @Override
