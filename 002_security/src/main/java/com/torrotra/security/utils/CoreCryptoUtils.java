@@ -60,8 +60,7 @@ public class CoreCryptoUtils{
 		try {
 			Cipher wrapper = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			wrapper.init(Cipher.ENCRYPT_MODE, publicKey);
-			byte [] cipherText = wrapper.doFinal(plainText);
-			return cipherText;
+			return wrapper.doFinal(plainText);
 		} catch (IllegalBlockSizeException | InvalidKeyException | BadPaddingException | NoSuchPaddingException | NoSuchAlgorithmException e) {
 			throw new SymphonyEncryptionException(e);
 		}
