@@ -94,8 +94,7 @@ public class CryptoGenerator
         {
             KeyPairGenerator keyGen = KeyPairGenerator.getInstance("RSA");
             keyGen.initialize(keySize, random);
-            KeyPair keys = keyGen.generateKeyPair();
-            return keys;
+            return keyGen.generateKeyPair();
         }
         catch(NoSuchAlgorithmException e)
         {
