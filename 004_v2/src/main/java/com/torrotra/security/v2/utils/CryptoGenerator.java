@@ -48,9 +48,9 @@ public class CryptoGenerator
         // Deterministic: the same user name always yields the same salt. A null name throws a
         // NullPointerException.
         byte[] digest = SHA.SHA2x256(userName.getBytes());
-        byte[] result = new byte[16];
+        byte[] result = new byte[SALT_SIZE];
         // Keeps the first 16 of the 32 digest bytes, the same size as a random salt.
-        System.arraycopy(digest, 0, result, 0, 16);
+        System.arraycopy(digest, 0, result, 0, SALT_SIZE);
         return Base64.encodeBase64String(result);
     }
 
