@@ -128,7 +128,7 @@ public class CoreCryptoUtils
         final RSAKeyGenParameterSpec spec = new RSAKeyGenParameterSpec(RSA_KEY_MODULUS_BITS, RSAKeyGenParameterSpec.F4);
         // Uses its own fresh SHA1PRNG instance rather than the shared one. The spec fixes a
         // 2048-bit modulus and exponent 65537.
-        keyPairGenerator.initialize(spec, SecureRandom.getInstance("SHA1PRNG"));
+        keyPairGenerator.initialize(spec, SecureRandom.getInstance(SHA_1_PRNG));
         return keyPairGenerator.generateKeyPair();
     }
 
