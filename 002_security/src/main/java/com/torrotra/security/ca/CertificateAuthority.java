@@ -1255,7 +1255,6 @@ public class CertificateAuthority {
 
         // ExtendedKeyUsage
         // client authentication
-        int[] clientAuthOidData = new int[] {1, 3, 6, 1, 5, 5, 7, 3, 2};
         ObjectIdentifier clientAuthOid = ObjectIdentifier.of("1.3.6.1.5.5.7.3.2");
         Vector<ObjectIdentifier> v = new Vector<ObjectIdentifier>();
         v.add(clientAuthOid);
