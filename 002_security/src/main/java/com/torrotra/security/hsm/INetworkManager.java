@@ -60,7 +60,7 @@ public interface INetworkManager {
     /**
      * configVersion and configFlag are boxed, so callers can pass null.
      */
-    void setNewKeymanagerConfiguration(Map<String, String> allGenArgs, String hsmCogetCurrentKDFVersion, Byte configVersion,
+    void setNewKeymanagerConfiguration(Map<String, String> allGenArgs, String hsmMode, Byte configVersion,
                                        Boolean configFlag, String remoteIP) throws NetworkManagerException;
 
     /**
