@@ -13,7 +13,7 @@ public class AESWrappedAccountKeyIdentifier extends DerivedAccountKeyIdentifier 
      * Private, so reachable only by reflection; every field starts at -1.
      */
     private AESWrappedAccountKeyIdentifier() {
-        super(-1, -1, (int) -1);
+        super(-1, -1, -1);
         certificateId = -1;
     }
 
