@@ -34,13 +34,13 @@ public class KeyRotationInfo {
 
         // Example: start 1000, currentTime 800 gives a shifted start of 1200, and period 500 then
         // gives 1700. A sum past Long.MAX_VALUE wraps negative and is capped below.
-        final long nextKeyRototationTimeEpoch = rotationStarted + getRotationPeriod();
+        final long nextKeyRotationTimeEpoch = rotationStarted + getRotationPeriod();
 
         // check for long overflow
-        if (nextKeyRototationTimeEpoch < 0) {
+        if (nextKeyRotationTimeEpoch < 0) {
             return Long.MAX_VALUE;
         }
-        return nextKeyRototationTimeEpoch;
+        return nextKeyRotationTimeEpoch;
     }
 
     @Override

@@ -16,12 +16,12 @@ public class KeyRotationInfo {
             rotationStarted += (getCurrentRotationStarted() - currentTime);
         }
 
-        long nextKeyRototationTimeEpoch = rotationStarted + this.getRotationPeriod();
+        long nextKeyRotationTimeEpoch = rotationStarted + this.getRotationPeriod();
         // overflow: clamp to the maximum time
-        if (nextKeyRototationTimeEpoch < 0L) {
+        if (nextKeyRotationTimeEpoch < 0L) {
             return Long.MAX_VALUE;
         } else {
-            return nextKeyRototationTimeEpoch;
+            return nextKeyRotationTimeEpoch;
         }
     }
 
