@@ -217,7 +217,7 @@ public interface ICryptoProvider {
    */
   String signCertificateRequest(Long accountKeyID, String certificateRequestPEM) throws SymphonyHSMException, SymphonyInputException, SymphonyPEMFormatException, SymphonySignatureException, UnsupportedEncodingException;
 
-  String signCRL(BigInteger serialNumber, Date date, Date date1, X509CRLEntry[] revokedCertificates) throws IOException, CRLException, NoSuchAlgorithmException, NoSuchProviderException, java.security.SignatureException, InvalidKeyException, SymphonyPEMFormatException, SymphonyHSMException;
+  String signCRL(BigInteger serialNumber, Date thisUpdate, Date nextUpdate, X509CRLEntry[] revokedCertificates) throws IOException, CRLException, NoSuchAlgorithmException, NoSuchProviderException, java.security.SignatureException, InvalidKeyException, SymphonyPEMFormatException, SymphonyHSMException;
   /**
    * Persist and load content export key for user
    **/
