@@ -118,8 +118,8 @@ public class WrappedAccountKeyView {
     return this.version;
   }
 
-  public void setVersion(int i) {
-    this.version = i;
+  public void setVersion(int version) {
+    this.version = version;
   }
 
   /**
