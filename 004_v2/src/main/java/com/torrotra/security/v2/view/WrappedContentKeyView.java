@@ -7,6 +7,7 @@ import com.torrotra.security.v2.clientsdk.transport.CiphertextConverter;
 import com.torrotra.security.v2.model.AESWrappedContentKey;
 import com.torrotra.security.v2.model.AESWrappedContentKeyAndKeyInfo;
 import com.torrotra.security.v2.model.WrappedContentKeyAndKeyInfoV2;
+import com.torrotra.security.v2.utils.KeyConstants;
 
 import org.apache.commons.codec.binary.Base64;
 
@@ -205,7 +206,7 @@ public class WrappedContentKeyView {
         this.userId = keyAndInfo.getUserId();
         this.rotationId = keyAndInfo.getRotationId();
         this.threadId = keyAndInfo.getStreamId();
-        this.version = 1;
+        this.version = KeyConstants.DEFAULT_CONTENT_KEY_VERSION;
         this.startRotationId = null;
         this.stopRotationId = null;
         this.keyId = keyAndInfo.getKeyIdBase64();
