@@ -3,6 +3,7 @@ package com.torrotra.security.v2.request;
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonInclude;
 import com.torrotra.security.v2.annotation.RLP;
+import com.torrotra.security.v2.utils.KeyConstants;
 
 import javax.annotation.Nullable;
 
@@ -17,9 +18,9 @@ public class WrapAccountKeyForLocalPodRequest {
   private final Long userId;
   private final Long rotationId;
   @Deprecated
-  private final long certId = 0;
+  private final long certId = KeyConstants.DEFAULT_CERTIFICATE_ID;
   @Deprecated
-  private final int version = 1;
+  private final int version = KeyConstants.DEFAULT_ACCOUNT_KEY_VERSION;
 
   @Nullable
   private final byte[] wrappingKey;
