@@ -361,7 +361,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
 
 
     if (StringUtils.isNotBlank(auth.getJwtToken())) {
-      invocation = invocation.header("JWT-Issued-By-Support-Portal", auth.getJwtToken());
+      invocation = invocation.header(Auth.JWT_TOKEN_HEADER_NAME, auth.getJwtToken());
     }
 
     setKeyInHeader(invocation, anonymousIds,
@@ -406,7 +406,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
                   auth.getCsrfToken() != null ? auth.getCsrfToken() : ("" + st));
 
       if (StringUtils.isNotBlank(auth.getJwtToken())) {
-        invocation = invocation.header("JWT-Issued-By-Support-Portal", auth.getJwtToken());
+        invocation = invocation.header(Auth.JWT_TOKEN_HEADER_NAME, auth.getJwtToken());
       }
 
       // For uploads, params are only a source for these two headers and are never sent as query
@@ -539,7 +539,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
     addHeadersToInvocation(auth, invocation);
 
     if (StringUtils.isNotBlank(auth.getJwtToken())) {
-      invocation = invocation.header("JWT-Issued-By-Support-Portal", auth.getJwtToken());
+      invocation = invocation.header(Auth.JWT_TOKEN_HEADER_NAME, auth.getJwtToken());
     }
 
     setKeyInHeader(invocation, params,
@@ -617,7 +617,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
                     auth.getCsrfToken() != null ? auth.getCsrfToken() : ("" + st));
 
     if (StringUtils.isNotBlank(auth.getJwtToken())) {
-      invocation = invocation.header("JWT-Issued-By-Support-Portal", auth.getJwtToken());
+      invocation = invocation.header(Auth.JWT_TOKEN_HEADER_NAME, auth.getJwtToken());
     }
 
     addHeadersToInvocation(auth, invocation);
@@ -765,7 +765,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
                 auth.getCsrfToken() != null ? auth.getCsrfToken() : ("" + st));
 
     if (StringUtils.isNotBlank(auth.getJwtToken())) {
-      invocation = invocation.header("JWT-Issued-By-Support-Portal", auth.getJwtToken());
+      invocation = invocation.header(Auth.JWT_TOKEN_HEADER_NAME, auth.getJwtToken());
     }
 
     addHeadersToInvocation(auth, invocation);
