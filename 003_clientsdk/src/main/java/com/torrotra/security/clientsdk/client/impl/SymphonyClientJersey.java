@@ -193,7 +193,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
 
     // The external pod header is sent only when SYM_TENANT_ID is set in the environment.
     if (System.getenv("SYM_TENANT_ID") != null) {
-      invocation.header("X-Symphony-ExternalPodId", System.getenv("SYM_TENANT_ID"));
+      invocation.header(Auth.HEADER_SYMPHONY_TENANTID, System.getenv("SYM_TENANT_ID"));
     }
 
     Response response = invocation.get();
