@@ -302,12 +302,12 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			// this key included, was already added to the query string above, so the id travels
 			// both ways. A non-String value fails the cast; the catch below turns that into a null
 			// response.
-			if (mapParams != null && mapParams.get("Symphony-Anonymous-Id") != null) {
+			if (mapParams != null && mapParams.get(SYMPHONY_ANONYMOUS_ID_HEADER) != null) {
 				List<String> anonymousIds = new LinkedList<>();
-				anonymousIds.add((String) mapParams.get("Symphony-Anonymous-Id").get(0));
-				map.put("Symphony-Anonymous-Id", anonymousIds);
+				anonymousIds.add((String) mapParams.get(SYMPHONY_ANONYMOUS_ID_HEADER).get(0));
+				map.put(SYMPHONY_ANONYMOUS_ID_HEADER, anonymousIds);
 			}
-			setKeyInHeader(request, map, "Symphony-Anonymous-Id");
+			setKeyInHeader(request, map, SYMPHONY_ANONYMOUS_ID_HEADER);
 			
 			setSessionToken(auth, request);
 
@@ -363,8 +363,8 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			request.addHeader(auth.getCsrfTokenName(), (auth.getCsrfToken() != null) ? auth.getCsrfToken() : ("" + st));
 			// Only the Is-Encrypted and Symphony-Anonymous-Id entries of params reach the request,
 			// each as a header holding its first value.
-			setKeyInHeader(request, params, "Is-Encrypted");
-			setKeyInHeader(request, params, "Symphony-Anonymous-Id");
+			setKeyInHeader(request, params, PARAM_IS_ENCRYPTED);
+			setKeyInHeader(request, params, SYMPHONY_ANONYMOUS_ID_HEADER);
 			setSessionToken(auth, request);
 
 			Future<HttpResponse> future = symphonyClient.execute(host, request, null);
@@ -473,7 +473,7 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 			HttpRequest request = requestProducer.generateRequest();
 			request.addHeader(auth.getCsrfTokenName(), (auth.getCsrfToken() != null) ? auth.getCsrfToken() : ("" + st));
 			buildHeaders(request, headers);
-			setKeyInHeader(request, mapParams, "Symphony-Anonymous-Id");
+			setKeyInHeader(request, mapParams, SYMPHONY_ANONYMOUS_ID_HEADER);
 			setSessionToken(auth, request);
 
 			Future<HttpResponse> future = symphonyClient.execute(host, request, null);

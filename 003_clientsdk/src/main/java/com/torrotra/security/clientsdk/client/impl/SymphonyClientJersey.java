@@ -298,10 +298,10 @@ class SymphonyClientJersey extends SymphonyClientBase {
     long st = System.currentTimeMillis();
     target = buildParamsFromArray(target, params);
     MultivaluedMap<String, String> anonymousIDsMap = new MultivaluedHashMap<>();
-    if(mapParams != null && mapParams.get("Symphony-Anonymous-Id") != null) {
+    if(mapParams != null && mapParams.get(SYMPHONY_ANONYMOUS_ID_HEADER) != null) {
         List<String> anonymousIds = new LinkedList<String>();
-        anonymousIds.add((String)mapParams.get("Symphony-Anonymous-Id").get(0));
-        anonymousIDsMap.put("Symphony-Anonymous-Id", anonymousIds);
+        anonymousIds.add((String)mapParams.get(SYMPHONY_ANONYMOUS_ID_HEADER).get(0));
+        anonymousIDsMap.put(SYMPHONY_ANONYMOUS_ID_HEADER, anonymousIds);
     }
 
     Invocation.Builder invocation = newInvocationBuilder(target, anonymousIDsMap, auth, mediaType);
@@ -365,7 +365,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
     }
 
     setKeyInHeader(invocation, anonymousIds,
-                    "Symphony-Anonymous-Id");
+                    SYMPHONY_ANONYMOUS_ID_HEADER);
 
     addHeadersToInvocation(auth, invocation);
     return invocation;
@@ -411,8 +411,8 @@ class SymphonyClientJersey extends SymphonyClientBase {
 
       // For uploads, params are only a source for these two headers and are never sent as query
       // params.
-      setKeyInHeader(invocation, params, "Is-Encrypted");
-      setKeyInHeader(invocation, params, "Symphony-Anonymous-Id");
+      setKeyInHeader(invocation, params, PARAM_IS_ENCRYPTED);
+      setKeyInHeader(invocation, params, SYMPHONY_ANONYMOUS_ID_HEADER);
 
       addHeadersToInvocation(auth, invocation);
 
@@ -543,7 +543,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
     }
 
     setKeyInHeader(invocation, params,
-            "Symphony-Anonymous-Id");
+            SYMPHONY_ANONYMOUS_ID_HEADER);
 
     addHeaders(headers, invocation);
 
