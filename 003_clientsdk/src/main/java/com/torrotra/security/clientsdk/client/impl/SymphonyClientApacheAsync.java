@@ -659,7 +659,7 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 	@Override
 	public int getMessageOnTheWireVersion(final AuthProvider auth) throws IOException {
 		// The wire version is always one above the relay version; relay version 2 gives 3.
-		return getRelayVersion(auth) + 1;
+		return getRelayVersion(auth) + RELAY_VERSION_TO_ON_THE_WIRE_CIPHERTEXT_VERSION_OFFSET;
 	}
 
 	@Override

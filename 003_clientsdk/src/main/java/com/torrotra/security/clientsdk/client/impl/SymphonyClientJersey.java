@@ -794,7 +794,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
   @Override
   public int getMessageOnTheWireVersion(AuthProvider auth) throws IOException{
     // The wire version is always one above the relay version.
-    return getRelayVersion(auth) + 1;
+    return getRelayVersion(auth) + RELAY_VERSION_TO_ON_THE_WIRE_CIPHERTEXT_VERSION_OFFSET;
   }
 
   @Override
