@@ -590,14 +590,14 @@ class SymphonyClientJersey extends SymphonyClientBase {
   }
 
   private static void setKeyInHeader(
-          Invocation.Builder invocation, MultivaluedMap<String, String> params, String fileUploadParamKey) {
-    if (params != null && params.get(fileUploadParamKey) != null) {
+          Invocation.Builder invocation, MultivaluedMap<String, String> params, String key) {
+    if (params != null && params.get(key) != null) {
       // Only the exact strings "true" and "false" are sent as a Boolean. Any other value is sent
       // as the raw string, and only the first value is used.
-      if( "true".equals(params.get(fileUploadParamKey).get(0)) || "false".equals(params.get(fileUploadParamKey).get(0))){
-        invocation.header(fileUploadParamKey, Boolean.parseBoolean(params.get(fileUploadParamKey).get(0)));
+      if( "true".equals(params.get(key).get(0)) || "false".equals(params.get(key).get(0))){
+        invocation.header(key, Boolean.parseBoolean(params.get(key).get(0)));
       }else{
-        invocation.header(fileUploadParamKey, params.get(fileUploadParamKey).get(0));
+        invocation.header(key, params.get(key).get(0));
       }
     }
   }
