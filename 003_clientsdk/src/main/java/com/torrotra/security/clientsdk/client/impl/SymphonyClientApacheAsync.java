@@ -726,6 +726,6 @@ class SymphonyClientApacheAsync extends SymphonyClientBase {
 		if (params == null || params.get(key) == null) {
 			return;
 		}
-		request.addHeader(key, (String) params.get(key).get(0));
+		request.addHeader(key, params.get(key).get(0));
 	}
 }

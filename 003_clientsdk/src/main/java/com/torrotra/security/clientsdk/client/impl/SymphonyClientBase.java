@@ -37,7 +37,6 @@ import com.torrotra.security.v2.helper.IClientCryptoHandler;
 import com.torrotra.security.v2.helper.KeyIdentifier;
 import com.torrotra.security.v2.model.ClientCert;
 import com.torrotra.security.v2.model.RotationIdInfoList;
-import com.torrotra.security.v2.model.ThreadRotationIdInfo;
 import com.torrotra.security.v2.view.KeyIndex;
 import com.torrotra.security.v2.view.WrappedContentKeyView;
 
@@ -567,7 +566,7 @@ public abstract class SymphonyClientBase implements SymphonyClient {
       RotationIdInfoList rotationIdInfoList = response.getInfo();
       if (rotationIdInfoList.getList() != null && !rotationIdInfoList.getList().isEmpty()) {
         // The accepted rotation id is the value returned and cached.
-        return ((ThreadRotationIdInfo) rotationIdInfoList.getList().get(0)).getAcceptedRotationId();
+        return rotationIdInfoList.getList().get(0).getAcceptedRotationId();
       } else {
         LOGGER.error("Failed to get rotation info. List empty");
         throw new SymphonyEncryptionException("Couldn't fetch rotationID for thread");

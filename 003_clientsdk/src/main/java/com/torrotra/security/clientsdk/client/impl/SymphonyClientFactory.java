@@ -38,6 +38,6 @@ public class SymphonyClientFactory {
 
   public com.torrotra.security.clientsdk.client.SymphonyClient getClient(jakarta.ws.rs.client.ClientRequestFilter filter,com.torrotra.security.clientsdk.client.SymphonyClientConfig config) {
     // Wraps the single filter in an array for the array overload.
-    return getClient((ClientRequestFilter[]) ArrayUtils.toArray(filter),config);
+    return getClient(ArrayUtils.toArray(filter),config);
   }
 }

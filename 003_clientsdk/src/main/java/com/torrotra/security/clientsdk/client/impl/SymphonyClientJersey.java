@@ -83,7 +83,7 @@ class SymphonyClientJersey extends SymphonyClientBase {
       SymphonyClientConfig clientConfig) throws URISyntaxException {
     // Wraps the single filter in a one-element array and delegates, so both constructors register
     // filters the same way.
-    this((ClientRequestFilter[])ArrayUtils.toArray(filter), clientConfig);
+    this(ArrayUtils.toArray(filter), clientConfig);
   }
 
   /**
