@@ -252,10 +252,8 @@ public class ClientKeyRetrieverHandler implements IClientKeyRetrieverHandler {
     // byte with 0x7f keeps the serial in 0..0x7fffffff, never negative.
     byte[] hashed = SHA.SHA2x256(new SecureRandom().generateSeed(32));
     // 0x7f instead of 0xff to ensure sign bit is zero
-    int x = (((hashed[0] << 24) & 0x7f000000) | ((hashed[1] << 16) & 0x00ff0000)
+    return (((hashed[0] << 24) & 0x7f000000) | ((hashed[1] << 16) & 0x00ff0000)
         | ((hashed[2] << 8) & 0x0000ff00) | ((hashed[3] << 0) & 0x000000ff));
-    
-    return x;
   }
 
   @Override
