@@ -20,9 +20,9 @@ public class SymphonyClientFactory {
   public com.torrotra.security.clientsdk.client.SymphonyClient getClient(ClientRequestFilter[] filters,com.torrotra.security.clientsdk.client.SymphonyClientConfig config) {
     try {
       // Defaults to jersey-sync. Any unrecognised value also falls through to the Jersey client.
-      String s = System.getProperty("symphony.client.type", "jersey-sync");
+      String clientType = System.getProperty("symphony.client.type", "jersey-sync");
       // print warning message if the deprecated apache-async client is configured to be used
-      switch(s){
+      switch(clientType){
         case "apache-async":
          LOGGER.warn("The 'apache-async' client is deprecated an will be removed in future releases.");
           return new SymphonyClientApacheAsync(filters, config);
