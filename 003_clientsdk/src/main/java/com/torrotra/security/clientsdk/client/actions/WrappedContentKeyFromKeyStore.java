@@ -35,7 +35,7 @@ public class WrappedContentKeyFromKeyStore extends AbstractSymphonyAction {
                 if (response != null) {
                     response.close();
                 }
-                response = this.getClient().doGet(getSymphonyAuth(), "/keystore/wrappedContentKeys/one", "threadId", threadIdBase64, "rotationId", String.valueOf(this.keyId.getRotationId()), "userId", String.valueOf(this.keyId.getUserId()));
+                response = this.getClient().doGet(getSymphonyAuth(), WCK_KEYSTORE_URL, "threadId", threadIdBase64, "rotationId", String.valueOf(this.keyId.getRotationId()), "userId", String.valueOf(this.keyId.getUserId()));
                 ++i;
                 if (response.getStatus() == 503) {
                     Thread.sleep(500L);
