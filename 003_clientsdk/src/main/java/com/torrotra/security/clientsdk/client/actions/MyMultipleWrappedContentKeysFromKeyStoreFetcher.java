@@ -47,9 +47,9 @@ public class MyMultipleWrappedContentKeysFromKeyStoreFetcher extends AbstractSym
             WRAPPED_CONTENT_KEYS_MULTIPLE_KEYSTORE_PATH, MAPPER.writeValueAsString(ImmutableMap.builder().put("data", this.keyIds).build()));
         i++;
         if (response.getStatus() == 503) {
-          Thread.sleep(500L);
+          Thread.sleep(RETRY_DELAY);
         }
-      } while (response.getStatus() == 503 && i < 5);
+      } while (response.getStatus() == 503 && i < RETRY_LIMIT);
 
       ret.setStatusCode(response.getStatus());
       if (response.getStatus() == 200) {

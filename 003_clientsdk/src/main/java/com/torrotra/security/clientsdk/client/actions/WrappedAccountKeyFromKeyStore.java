@@ -51,9 +51,9 @@ public class WrappedAccountKeyFromKeyStore extends AbstractSymphonyAction {
             WAK_KEYSTORE_URL, map);
         i++;
         if (response.getStatus() == 503) {
-          Thread.sleep(500L);
+          Thread.sleep(RETRY_DELAY);
         }
-      } while (response.getStatus() == 503 && i < 5);
+      } while (response.getStatus() == 503 && i < RETRY_LIMIT);
 
       ret.setStatusCode(response.getStatus());
       if (response.getStatus() != 200) {

@@ -38,9 +38,9 @@ public class WrappedContentKeyFromKeyStore extends AbstractSymphonyAction {
                 response = this.getClient().doGet(getSymphonyAuth(), WCK_KEYSTORE_URL, "threadId", threadIdBase64, "rotationId", String.valueOf(this.keyId.getRotationId()), "userId", String.valueOf(this.keyId.getUserId()));
                 ++i;
                 if (response.getStatus() == 503) {
-                    Thread.sleep(500L);
+                    Thread.sleep(RETRY_DELAY);
                 }
-            } while (response.getStatus() == 503 && i < 5);
+            } while (response.getStatus() == 503 && i < RETRY_LIMIT);
 
             ret.setStatusCode(response.getStatus());
             // Info is filled only on 200; any other status reaches the caller through the status

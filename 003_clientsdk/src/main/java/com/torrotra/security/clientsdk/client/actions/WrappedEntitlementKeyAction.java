@@ -42,9 +42,9 @@ public class WrappedEntitlementKeyAction extends AbstractSymphonyAction {
                 response = this.getClient().doGet(getSymphonyAuth(), PATH, "entitlementId", this.entitlementKeyName, "rotationId", String.valueOf(this.rotation));
                 ++i;
                 if (response.getStatus() == 503) {
-                    Thread.sleep(500L);
+                    Thread.sleep(RETRY_DELAY);
                 }
-            } while (response.getStatus() == 503 && i < 5);
+            } while (response.getStatus() == 503 && i < RETRY_LIMIT);
 
             ret.setStatusCode(response.getStatus());
             // Info is filled only on 200; other statuses reach the caller through the status code
