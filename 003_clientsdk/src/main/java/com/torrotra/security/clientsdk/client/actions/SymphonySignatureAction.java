@@ -28,12 +28,12 @@ public class SymphonySignatureAction extends AbstractSymphonyAction {
             if (response.getStatus() != 200) {
                 // On failure the body is read only for the log, and the status code is not copied
                 // into the result.
-                LOGGER.warn("Request failed. StreamId: " + this.threadId + "; Response: " + (String) response.readEntity(String.class));
+                LOGGER.warn("Request failed. StreamId: " + this.threadId + "; Response: " + response.readEntity(String.class));
                 ret.setFailed(true);
                 response.close();
             } else {
                 ret.setStatusCode(response.getStatus());
-                String symphonySignatureReturn = (String) response.readEntity(String.class);
+                String symphonySignatureReturn = response.readEntity(String.class);
                 // Info is the "symphonySignature" string field of the JSON reply.
                 ret.setInfo(this.getClient().getStringFromJsonObj(symphonySignatureReturn, "symphonySignature", new ObjectMapper()));
                 ret.setFailed(false);

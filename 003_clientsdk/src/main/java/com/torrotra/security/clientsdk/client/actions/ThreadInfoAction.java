@@ -28,7 +28,7 @@ public class ThreadInfoAction extends AbstractSymphonyAction {
         throw new IOException("Failed to fetch from symphony endpoint " + END_POINT);
       }
       // The body is bound straight to ThreadInfo.
-      ThreadInfoAction.ThreadInfo responseStr = (ThreadInfoAction.ThreadInfo) response.readEntity(ThreadInfoAction.ThreadInfo.class);
+      ThreadInfoAction.ThreadInfo responseStr = response.readEntity(ThreadInfoAction.ThreadInfo.class);
       ret.setInfo(responseStr);
     } catch (Exception e) {
       ret.setFailed(true);

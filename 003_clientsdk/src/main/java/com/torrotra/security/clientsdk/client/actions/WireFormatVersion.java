@@ -21,7 +21,7 @@ public class WireFormatVersion extends AbstractSymphonyAction {
         try {
             ret.setStatusCode(response.getStatus());
             if (response.getStatus() == 200) {
-                String respStr = (String) response.readEntity(String.class);
+                String respStr = response.readEntity(String.class);
                 // The "version" field arrives as a string; a non-numeric value throws and is
                 // reported as a failure.
                 ret.setInfo(Integer.parseInt(this.getClient().getStringFromJsonObj(respStr, "version", new ObjectMapper())));

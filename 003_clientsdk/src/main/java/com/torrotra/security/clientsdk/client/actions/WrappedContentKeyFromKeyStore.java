@@ -46,7 +46,7 @@ public class WrappedContentKeyFromKeyStore extends AbstractSymphonyAction {
             // Info is filled only on 200; any other status reaches the caller through the status
             // code alone.
             if (response.getStatus() == 200) {
-                String responseStr = (String) response.readEntity(String.class);
+                String responseStr = response.readEntity(String.class);
                 // Decoded from the Base64 "wrappedContentKey" field.
                 ret.setInfo(Base64.decodeBase64(this.getClient().getStringFromJsonObj(responseStr, "wrappedContentKey", new ObjectMapper())));
             }

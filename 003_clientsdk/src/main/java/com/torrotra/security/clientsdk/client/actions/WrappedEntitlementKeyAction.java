@@ -50,7 +50,7 @@ public class WrappedEntitlementKeyAction extends AbstractSymphonyAction {
             // Info is filled only on 200; other statuses reach the caller through the status code
             // alone.
             if (response.getStatus() == 200) {
-                String responseStr = (String) response.readEntity(String.class);
+                String responseStr = response.readEntity(String.class);
                 String wrappedContentKey = this.getClient().getStringFromJsonObj(responseStr, "wrappedContentKey", MAPPER);
                 // The key store returns the wrapped key as Base64 in "wrappedContentKey".
                 ret.setInfo(Base64.decodeBase64(wrappedContentKey));

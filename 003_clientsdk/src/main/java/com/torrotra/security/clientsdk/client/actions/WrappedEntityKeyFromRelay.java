@@ -39,8 +39,8 @@ public class WrappedEntityKeyFromRelay extends AbstractSymphonyAction {
         try {
             informationResponse.setStatusCode(response.getStatus());
             if (response.getStatus() == 200) {
-                String responseStr = (String) response.readEntity(String.class);
-                Map m = (Map) MAPPER.readValue(responseStr, HashMap.class);
+                String responseStr = response.readEntity(String.class);
+                Map m = MAPPER.readValue(responseStr, HashMap.class);
                 // A null or empty JSON object counts as failure with its own reason, separate from
                 // a missing "key".
                 if (m != null && m.size() != 0) {
