@@ -101,11 +101,11 @@ public enum AuthMethod {
     public void doAuth(Auth auth, SymphonyClient client, String[] requestHash,
         String[] sendHash) {
       try {
-        PasswordClientAuthenticator pwd = new PasswordClientAuthenticator(client,
+        PasswordClientAuthenticator passwordAuthenticator = new PasswordClientAuthenticator(client,
             requestHash, sendHash);
         // A missing stored password raises NullPointerException, which this catch list does not
         // include, so it propagates to the caller.
-        Session session = pwd.authenticate(auth, auth.fetchMyPassword(), auth.getAccountName(),
+        Session session = passwordAuthenticator.authenticate(auth, auth.fetchMyPassword(), auth.getAccountName(),
             auth.getCsrfTokenName());
 
         auth.setSession(session.getSKey());

@@ -28,8 +28,8 @@ public class ThreadInfoAction extends AbstractSymphonyAction {
         throw new IOException("Failed to fetch from symphony endpoint " + END_POINT);
       }
       // The body is bound straight to ThreadInfo.
-      ThreadInfoAction.ThreadInfo responseStr = response.readEntity(ThreadInfoAction.ThreadInfo.class);
-      ret.setInfo(responseStr);
+      ThreadInfoAction.ThreadInfo threadInfo = response.readEntity(ThreadInfoAction.ThreadInfo.class);
+      ret.setInfo(threadInfo);
     } catch (Exception e) {
       ret.setFailed(true);
       ret.setFailedReason(e);
