@@ -219,9 +219,8 @@ public class SharedKeyClientAuthenticator implements IClientAuthenticator {
         mac.init(secret);
 
         mac.update(payload);
-        byte[] digest = mac.doFinal();
 
-        return digest;
+        return mac.doFinal();
     }
 
     public SharedKeyClientAuthenticator(final SymphonyClient client,
