@@ -105,7 +105,7 @@ public class PasswordClientAuthenticator {
                 Map<String, NewCookie> cookies = response.getCookies();
 
                 // check if we have values in cookies
-                String[] csrfCookieWeCareAbout = {"anti-csrf-cookie", "km-anti-csrf-cookie"};
+                String[] csrfCookieWeCareAbout = {Auth.UPON_LOGIN_SYMPHONY_CSRF_COOKIE, Auth.UPON_LOGIN_KEYMGR_CSRF_COOKIE};
                 // anti-csrf-cookie is tried before km-anti-csrf-cookie, and the first non-empty
                 // value wins.
                 for (String key : csrfCookieWeCareAbout) {

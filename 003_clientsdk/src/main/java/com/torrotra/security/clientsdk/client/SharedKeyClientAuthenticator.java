@@ -128,7 +128,7 @@ public class SharedKeyClientAuthenticator implements IClientAuthenticator {
 
                 // Lookup order matters: anti-csrf-cookie wins over km-anti-csrf-cookie. Null or
                 // empty values are skipped.
-                String[] csrfCookieWeCareAbout = { "anti-csrf-cookie", "km-anti-csrf-cookie" };
+                String[] csrfCookieWeCareAbout = { Auth.UPON_LOGIN_SYMPHONY_CSRF_COOKIE, Auth.UPON_LOGIN_KEYMGR_CSRF_COOKIE };
 
                 for (String key : csrfCookieWeCareAbout) {
 
