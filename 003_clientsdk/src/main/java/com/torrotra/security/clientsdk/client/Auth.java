@@ -96,22 +96,22 @@ public class Auth {
    * NullPointerException, which determineAuth treats as "not configured".
    */
   public String fetchMyPassword() throws SymphonyInputException, SymphonyEncryptionException {
-    return new String(persister.retrieve((domain + "password").getBytes()));
+    return new String(persister.retrieve((domain + SymphonyClient.PASSWORD).getBytes()));
   }
 
   public void storePassword(String passwd)
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
-    persister.persist((domain + "password").getBytes(), passwd.getBytes());
+    persister.persist((domain + SymphonyClient.PASSWORD).getBytes(), passwd.getBytes());
   }
 
   public void storeSecretKey(String key)
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
-    storeAuthKey(key, "sharedKey");
+    storeAuthKey(key, SymphonyClient.SHARED_KEY);
   }
 
   public void storeRSAPrivateKey(String key)
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
-    storeAuthKey(key, "authRsaPrivateKey");
+    storeAuthKey(key, SymphonyClient.AUTH_RSA_PRIVATE_KEY);
   }
 
   /**
@@ -120,14 +120,14 @@ public class Auth {
   private void removeKey(String keyType) throws SymphonyNativeException, SymphonyInputException {
 
     switch (keyType) {
-      case "authRsaPrivateKey":
-        persister.delete((domain + "authRsaPrivateKey").getBytes());
+      case SymphonyClient.AUTH_RSA_PRIVATE_KEY:
+        persister.delete((domain + SymphonyClient.AUTH_RSA_PRIVATE_KEY).getBytes());
         break;
-      case "sharedKey":
-        persister.delete((domain + "sharedKey").getBytes());
+      case SymphonyClient.SHARED_KEY:
+        persister.delete((domain + SymphonyClient.SHARED_KEY).getBytes());
         break;
-      case "password":
-        persister.delete((domain + "password").getBytes());
+      case SymphonyClient.PASSWORD:
+        persister.delete((domain + SymphonyClient.PASSWORD).getBytes());
         break;
       default:
         throw new SymphonyInputException("Failed to remove key. Unknown key type: " + keyType);
@@ -141,10 +141,10 @@ public class Auth {
   public void storeAuthKey(String key, String keyType)
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
 
-    if (keyType.equals("authRsaPrivateKey")) {
-      persister.persist((domain + "authRsaPrivateKey").getBytes(), key.getBytes());
-    } else if (keyType.equals("sharedKey")) {
-      persister.persist((domain + "sharedKey").getBytes(), key.getBytes());
+    if (keyType.equals(SymphonyClient.AUTH_RSA_PRIVATE_KEY)) {
+      persister.persist((domain + SymphonyClient.AUTH_RSA_PRIVATE_KEY).getBytes(), key.getBytes());
+    } else if (keyType.equals(SymphonyClient.SHARED_KEY)) {
+      persister.persist((domain + SymphonyClient.SHARED_KEY).getBytes(), key.getBytes());
     } else {
       throw new SymphonyInputException("Unknown key type: " + keyType);
     }
@@ -152,12 +152,12 @@ public class Auth {
 
   public String fetchSecretKey()
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
-    return fetchKey("sharedKey");
+    return fetchKey(SymphonyClient.SHARED_KEY);
   }
 
   public String fetchRSAPrivateKey()
       throws SymphonyNativeException, SymphonyInputException, SymphonyEncryptionException {
-    return fetchKey("authRsaPrivateKey");
+    return fetchKey(SymphonyClient.AUTH_RSA_PRIVATE_KEY);
   }
 
   /**
@@ -352,14 +352,14 @@ public class Auth {
    */
   private void clearPersisterState() {
     try {
-      if (this.isKeyPresent("password")) {
-        this.removeKey("password");
+      if (this.isKeyPresent(SymphonyClient.PASSWORD)) {
+        this.removeKey(SymphonyClient.PASSWORD);
       }
-      if (this.isKeyPresent("sharedKey")) {
-        this.removeKey("sharedKey");
+      if (this.isKeyPresent(SymphonyClient.SHARED_KEY)) {
+        this.removeKey(SymphonyClient.SHARED_KEY);
       }
-      if (this.isKeyPresent("authRsaPrivateKey")) {
-        this.removeKey("authRsaPrivateKey");
+      if (this.isKeyPresent(SymphonyClient.AUTH_RSA_PRIVATE_KEY)) {
+        this.removeKey(SymphonyClient.AUTH_RSA_PRIVATE_KEY);
       }
     } catch (SymphonyNativeException | SymphonyInputException e) {
       LOGGER.error("Failed to clear persister state", e);
