@@ -5,8 +5,10 @@ import java.util.concurrent.TimeUnit;
 import org.apache.hc.client5.http.config.ConnectionConfig;
 import org.apache.hc.client5.http.impl.io.PoolingHttpClientConnectionManager;
 import org.apache.hc.core5.http.io.SocketConfig;
+import org.glassfish.jersey.apache5.connector.Apache5ClientProperties;
 import org.glassfish.jersey.apache5.connector.Apache5ConnectorProvider;
 import org.glassfish.jersey.client.ClientConfig;
+import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.client.RequestEntityProcessing;
 import org.glassfish.jersey.jackson.JacksonFeature;
 import org.glassfish.jersey.media.multipart.MultiPartFeature;
@@ -96,12 +98,12 @@ public class SymphonyClientConfig {
      */
     private void configureProxy(ClientConfig config, String proxyUri, String proxyAuthUsername, String proxyAuthPassword) {
         if (proxyUri != null) {
-            config.property("jersey.config.client.proxy.uri", proxyUri);
+            config.property(ClientProperties.PROXY_URI, proxyUri);
 
             // Is authentication required by proxy?
             if (proxyAuthUsername != null && proxyAuthPassword != null) {
-                config.property("jersey.config.client.proxy.username", proxyAuthUsername);
-                config.property("jersey.config.client.proxy.password", proxyAuthPassword);
+                config.property(ClientProperties.PROXY_USERNAME, proxyAuthUsername);
+                config.property(ClientProperties.PROXY_PASSWORD, proxyAuthPassword);
                 LOGGER.info("Proxy authentication username (\"{}\") and password are set.", proxyAuthUsername);
             } else if (proxyAuthPassword != null){
                 LOGGER.warn("Proxy authentication password is provided but no proxy username is provided. Proxy authentication is disabled.");
@@ -121,13 +123,13 @@ public class SymphonyClientConfig {
                 .setSocketTimeout(socketTimeout, TimeUnit.MILLISECONDS) 
                 .build();
         
-        configs.property( "jersey.config.client.readTimeout", readTimeout);
+        configs.property( ClientProperties.READ_TIMEOUT, readTimeout);
         
-        configs.property( "jersey.config.client.connectTimeout", connectionTimeout);
+        configs.property( ClientProperties.CONNECT_TIMEOUT, connectionTimeout);
         
         // BUFFERED holds the whole request entity in memory so it is sent with a known length
         // rather than chunked.
-        configs.property( "jersey.config.client.request.entity.processing", RequestEntityProcessing.BUFFERED);
+        configs.property( ClientProperties.REQUEST_ENTITY_PROCESSING, RequestEntityProcessing.BUFFERED);
         
         // Each built config gets its own connection pool, so the main and key manager clients
         // never share connections.
@@ -139,7 +141,7 @@ public class SymphonyClientConfig {
         // together.
         connectionManager.setDefaultSocketConfig( SocketConfig.custom().setSoTimeout(socketTimeout, TimeUnit.MILLISECONDS).build());
         
-        configs.property( "jersey.config.apache5.client.connectionManager", connectionManager);
+        configs.property( Apache5ClientProperties.CONNECTION_MANAGER, connectionManager);
         
         Apache5ConnectorProvider provider = new Apache5ConnectorProvider();
         // The connectionManager property above takes effect only through the Apache5 connector set
