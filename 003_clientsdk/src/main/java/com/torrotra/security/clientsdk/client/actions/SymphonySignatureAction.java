@@ -22,7 +22,7 @@ public class SymphonySignatureAction extends AbstractSymphonyAction {
     public InformationResponse<String> serverAction() {
         InformationResponse<String> ret = new InformationResponse();
         // Alternating name/value pairs: threadId=<base64>, action=signmembership.
-        MultivaluedMap<String, String> formData = this.getClient().buildFormData(new String[]{"threadId", this.threadId, "action", "signmembership"});
+        MultivaluedMap<String, String> formData = this.getClient().buildFormData("threadId", this.threadId, "action", "signmembership");
 
         try (Response response = this.getClient().doPost(getSymphonyAuth(), "/webcontroller/certificateauthority", formData)) {
             if (response.getStatus() != 200) {

@@ -16,7 +16,7 @@ public class WireFormatVersion extends AbstractSymphonyAction {
         InformationResponse<Integer> ret = new InformationResponse();
         // Issued before the try, so an exception here propagates, and the finally always has a
         // response to close.
-        Response response = this.getClient().doKeyManagerGet(getKeyManagerAuth(), "/version", new String[0]);
+        Response response = this.getClient().doKeyManagerGet(getKeyManagerAuth(), "/version");
 
         try {
             ret.setStatusCode(response.getStatus());

@@ -34,7 +34,7 @@ public class WrappedEntityKeyFromRelay extends AbstractSymphonyAction {
         EntityKeyInfo info = new EntityKeyInfo();
         // Sent before the try, so a failure here propagates; the finally always closes a response
         // that was obtained.
-        Response response = this.getClient().doKeyManagerGet(getKeyManagerAuth(), TARGET_URL, new String[]{"rotationId", Long.toString(this.akRotationId)});
+        Response response = this.getClient().doKeyManagerGet(getKeyManagerAuth(), TARGET_URL, "rotationId", Long.toString(this.akRotationId));
 
         try {
             informationResponse.setStatusCode(response.getStatus());
