@@ -20,7 +20,7 @@ public class SymphonySignatureAction extends AbstractSymphonyAction {
 
     @Override
     public InformationResponse<String> serverAction() {
-        InformationResponse<String> ret = new InformationResponse();
+        InformationResponse<String> ret = new InformationResponse<>();
         // Alternating name/value pairs: threadId=<base64>, action=signmembership.
         MultivaluedMap<String, String> formData = this.getClient().buildFormData("threadId", this.threadId, "action", "signmembership");
 

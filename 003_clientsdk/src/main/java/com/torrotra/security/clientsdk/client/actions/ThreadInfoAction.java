@@ -19,7 +19,7 @@ public class ThreadInfoAction extends AbstractSymphonyAction {
 
   @Override
   public InformationResponse<ThreadInfoAction.ThreadInfo> serverAction() {
-    InformationResponse<ThreadInfoAction.ThreadInfo> ret = new InformationResponse();
+    InformationResponse<ThreadInfoAction.ThreadInfo> ret = new InformationResponse<>();
 
     try (Response response = this.getClient().doGet(getSymphonyAuth(), END_POINT, "id", this.streamId)) {
       if (response.getStatus() != 200) {

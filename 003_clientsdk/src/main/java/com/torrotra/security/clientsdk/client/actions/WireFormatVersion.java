@@ -13,7 +13,7 @@ public class WireFormatVersion extends AbstractSymphonyAction {
 
     @Override
     public InformationResponse<Integer> serverAction() {
-        InformationResponse<Integer> ret = new InformationResponse();
+        InformationResponse<Integer> ret = new InformationResponse<>();
         // Issued before the try, so an exception here propagates, and the finally always has a
         // response to close.
         Response response = this.getClient().doKeyManagerGet(getKeyManagerAuth(), "/version");

@@ -21,7 +21,7 @@ public class WrappedContentKeyFromKeyStore extends AbstractSymphonyAction {
 
     @Override
     public InformationResponse<byte[]> serverAction() {
-        InformationResponse<byte[]> ret = new InformationResponse();
+        InformationResponse<byte[]> ret = new InformationResponse<>();
         // The stream id bytes are sent Base64-encoded as threadId; rotation and user ids go as
         // decimal strings.
         String threadIdBase64 = Base64.encodeBase64String(this.keyId.getStreamId());

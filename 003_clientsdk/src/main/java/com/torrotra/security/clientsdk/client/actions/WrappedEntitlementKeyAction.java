@@ -26,7 +26,7 @@ public class WrappedEntitlementKeyAction extends AbstractSymphonyAction {
 
     @Override
     public InformationResponse<byte[]> serverAction() {
-        InformationResponse<byte[]> ret = new InformationResponse();
+        InformationResponse<byte[]> ret = new InformationResponse<>();
         Response response = null;
 
         try {

@@ -30,7 +30,7 @@ public class WrappedEntityKeyFromRelay extends AbstractSymphonyAction {
 
     @Override
     public InformationResponse<EntityKeyInfo> serverAction() {
-        InformationResponse<EntityKeyInfo> informationResponse = new InformationResponse();
+        InformationResponse<EntityKeyInfo> informationResponse = new InformationResponse<>();
         EntityKeyInfo info = new EntityKeyInfo();
         // Sent before the try, so a failure here propagates; the finally always closes a response
         // that was obtained.
