@@ -31,6 +31,7 @@ import javax.annotation.Nullable;
 
 import org.apache.commons.lang3.ArrayUtils;
 import org.apache.commons.lang3.StringUtils;
+import org.glassfish.jersey.client.ClientProperties;
 import org.glassfish.jersey.internal.util.collection.ImmutableMultivaluedMap;
 import org.glassfish.jersey.media.multipart.FormDataMultiPart;
 import org.glassfish.jersey.media.multipart.file.FileDataBodyPart;
@@ -95,13 +96,13 @@ class SymphonyClientJersey extends SymphonyClientBase {
   public void setReadTimeout(int readTimeout) {
     // Only the Symphony client gets this timeout; the Key Manager client keeps whatever its own
     // configuration set.
-    symphonyClient.property("jersey.config.client.readTimeout", readTimeout);
+    symphonyClient.property(ClientProperties.READ_TIMEOUT, readTimeout);
   }
 
   public long getReadTimeout() {
     // Requires the read timeout property to be present on the Symphony client, either from its
     // configuration or from setReadTimeout; otherwise toString has nothing to act on.
-    return Long.parseLong(symphonyClient.getConfiguration().getProperty("jersey.config.client.readTimeout").toString());
+    return Long.parseLong(symphonyClient.getConfiguration().getProperty(ClientProperties.READ_TIMEOUT).toString());
   }
 
   @Override
