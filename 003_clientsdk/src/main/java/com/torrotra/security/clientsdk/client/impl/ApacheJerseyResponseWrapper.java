@@ -276,15 +276,15 @@ class ApacheJerseyResponseWrapper extends Response {
         throw new NotImplementedException("Please implement me if you need me");
     }
 
-    public boolean hasLink(String s) {
+    public boolean hasLink(String relation) {
         throw new NotImplementedException("Please implement me if you need me");
     }
 
-    public Link getLink(String s) {
+    public Link getLink(String relation) {
         throw new NotImplementedException("Please implement me if you need me");
     }
 
-    public Link.Builder getLinkBuilder(String s) {
+    public Link.Builder getLinkBuilder(String relation) {
         throw new NotImplementedException("Please implement me if you need me");
     }
 
@@ -300,12 +300,12 @@ class ApacheJerseyResponseWrapper extends Response {
      * Lookup is by exact header name, since the map is a plain hash map filled with names as
      * received.
      */
-    public String getHeaderString(String s) {
+    public String getHeaderString(String name) {
         if(headers == null){
             initHeaders();
         }
         //Only first value of the header is used
-        return headers.getFirst(s);
+        return headers.getFirst(name);
     }
 
     public String toString(){
