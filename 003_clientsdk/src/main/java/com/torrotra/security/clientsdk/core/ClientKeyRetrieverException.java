@@ -5,8 +5,8 @@ package com.torrotra.security.clientsdk.core;
  */
 @Deprecated
 public class ClientKeyRetrieverException extends Exception {
-    public ClientKeyRetrieverException(String s) {
-        super(s);
+    public ClientKeyRetrieverException(String message) {
+        super(message);
     }
     /**
      * Wraps only a cause, so the message becomes the cause's toString().
@@ -14,7 +14,7 @@ public class ClientKeyRetrieverException extends Exception {
     public ClientKeyRetrieverException(Exception e) {
         super(e);
     }
-    public ClientKeyRetrieverException(String m, Exception e) {
-        super(m,e);
+    public ClientKeyRetrieverException(String message, Exception e) {
+        super(message,e);
     }
 }
