@@ -60,7 +60,7 @@ public class ClientKeyRetrieverHandler implements IClientKeyRetrieverHandler {
   /**
    * Must stay 0. Rotation-0 content keys are wrapped under the rotation-0 account key.
    */
-  long ACCOUNT_KEY_ROTIOTON_ID_THAT_DECRYPTS_ROTATION_0_CONTENT_KEY = 0l; // must be 0  
+  long ACCOUNT_KEY_ROTATION_ID_THAT_DECRYPTS_ROTATION_0_CONTENT_KEY = 0l; // must be 0  
   
   private boolean isInit = false;
 
@@ -366,7 +366,7 @@ public class ClientKeyRetrieverHandler implements IClientKeyRetrieverHandler {
       }
 
       // Rotation-0 content keys always decrypt with the account key of rotation 0.
-      byte[] accountKey = getAccountKey(auth, certId, ACCOUNT_KEY_ROTIOTON_ID_THAT_DECRYPTS_ROTATION_0_CONTENT_KEY); 
+      byte[] accountKey = getAccountKey(auth, certId, ACCOUNT_KEY_ROTATION_ID_THAT_DECRYPTS_ROTATION_0_CONTENT_KEY); 
       clearContentKey = AES.DecryptCBC(wrappedContentKeyBytes, accountKey, iv);
 
       if ((clearContentKey == null) || (clearContentKey.length != 32)) {
