@@ -52,21 +52,21 @@ public interface INetworkManager {
 
 
     // insertion
-    void setNewFingerPrints(String aesFingerPrint, String rsaFingerPrint, boolean podInternal,
-                            String aesEtcdDir, String rsaEtcdDir,
-                            Map<String, String> registeredECDiffieHellmanPublicKey)
+    void setNewFingerPrints(String podId, String mode, boolean isSoftHSM,
+                            String tokenSerialNumber, String tokenLabel,
+                            Map<String, String> fingerprints)
             throws NetworkManagerException;
 
     /**
-     * configVersion and configFlag are boxed, so callers can pass null.
+     * kdfVersion and isKeyDHSupported are boxed, so callers can pass null.
      */
-    void setNewKeymanagerConfiguration(Map<String, String> allGenArgs, String hsmMode, Byte configVersion,
-                                       Boolean configFlag, String remoteIP) throws NetworkManagerException;
+    void setNewKeymanagerConfiguration(Map<String, String> configuration, String mode, Byte kdfVersion,
+                                       Boolean isKeyDHSupported, String logId) throws NetworkManagerException;
 
     /**
      * Declares no checked exception, unlike the lookups above.
      */
-    void persistContentKeyInfo(String streamId, long rotationId, KDFVersion keyDerivationVersion, String uriEvtEC);
+    void persistContentKeyInfo(String streamId, long rotationId, KDFVersion keyDerivationVersion, String logId);
 
-    void persistAccountKeyInfo(long userId, long keyId, KDFVersion keyDerivationVersion, String uriAccountKey);
+    void persistAccountKeyInfo(long userId, long keyId, KDFVersion keyDerivationVersion, String logId);
 }
