@@ -27,11 +27,11 @@ public interface ICertificateDAO {
 
   /**
    * Update the Certificate for the given alias name
-   * @param certChainAlias
+   * @param certAlias
    * @param cert - the certificate to be updated
    * @throws KeyStoreException
    */
-  ICertificate update(final String certChainAlias, Certificate cert) throws KeyStoreException;
+  ICertificate update(final String certAlias, Certificate cert) throws KeyStoreException;
 
   /**
    * Remove the given Certificate
