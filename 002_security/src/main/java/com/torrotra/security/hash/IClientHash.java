@@ -4,6 +4,6 @@ public interface IClientHash {
           /**
            * Implementations derive a hash from the given password string and hashSalt.
            */
-          String getClientHashedPassword(String clientHashedPassword, String hashSalt);
+          String getClientHashedPassword(String clearTextPassword, String hashSalt);
 
 }
