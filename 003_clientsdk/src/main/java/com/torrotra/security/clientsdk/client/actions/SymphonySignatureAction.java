@@ -12,10 +12,10 @@ import org.apache.commons.codec.binary.Base64;
 public class SymphonySignatureAction extends AbstractSymphonyAction {
     private String threadId;
 
-    public SymphonySignatureAction(AuthProvider auth, SymphonyClient client, byte[] streadId) {
+    public SymphonySignatureAction(AuthProvider auth, SymphonyClient client, byte[] threadId) {
         super(auth, client);
         // The raw stream id bytes travel as a Base64 form field.
-        this.threadId = Base64.encodeBase64String(streadId);
+        this.threadId = Base64.encodeBase64String(threadId);
     }
 
     @Override
