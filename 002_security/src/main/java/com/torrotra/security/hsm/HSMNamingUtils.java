@@ -252,12 +252,12 @@ public class HSMNamingUtils {
 	 */
 	public static String buildKeyManagerCertSubjectName(int podId) {
 		String commonName = "KeyManager";
-		String counry = "US";
+		String country = "US";
 		String organization = "Acme Corp";
 
 		// Pod 7 gives CN=KeyManager for Pod 7, O=..., C=US; a podId of 0 or less drops the pod
 		// part.
-		return "CN=" + commonName + (podId > 0 ? " for Pod " + podId : "") + ", O=" + organization + ", C=" + counry;
+		return "CN=" + commonName + (podId > 0 ? " for Pod " + podId : "") + ", O=" + organization + ", C=" + country;
 	}
 
 	/**

@@ -227,13 +227,13 @@ public class HSMNamingUtils {
 
   public static String buildKeyManagerCertSubjectName(final int podId) {
     final String commonName = "KeyManager";
-    final String counry = "US";
+    final String country = "US";
     final String organization = "Example Organization";
     // A podId of 0 or less drops the pod part. Pod 4 gives "CN=KeyManager for Pod 4, O=Example
     // Organization, C=US".
     return new StringBuilder().append("CN=").append(commonName)
         .append((podId > 0) ? " for Pod " + podId : "").append(", O=")
-        .append(organization).append(", C=").append(counry).toString();
+        .append(organization).append(", C=").append(country).toString();
   }
 
   public static String getIssuingCALabel() {
