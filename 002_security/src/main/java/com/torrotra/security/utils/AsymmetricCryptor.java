@@ -39,28 +39,28 @@ public class AsymmetricCryptor {
     }
 
     //Decrypt using private key
-    private static String decryptWithPrivateKey(final String enryptedString, final PrivateKey privateKey) throws SymphonyEncryptionException {
-        byte[] descryptedDataOwn;
+    private static String decryptWithPrivateKey(final String encryptedString, final PrivateKey privateKey) throws SymphonyEncryptionException {
+        byte[] decryptedData;
         try {
             Cipher cipherPrivate = Cipher.getInstance("RSA/ECB/PKCS1Padding");
             cipherPrivate.init(Cipher.DECRYPT_MODE, privateKey);
             // A wrong key or corrupted input surfaces as BadPaddingException, which is wrapped as
             // SymphonyEncryptionException.
-            descryptedDataOwn = cipherPrivate.doFinal(Base64.decodeBase64(enryptedString));
+            decryptedData = cipherPrivate.doFinal(Base64.decodeBase64(encryptedString));
         } catch (NoSuchAlgorithmException|NoSuchPaddingException |
                 IllegalBlockSizeException|BadPaddingException|InvalidKeyException e) {
             throw new SymphonyEncryptionException(e);
         }
 
-        return new String(descryptedDataOwn);
+        return new String(decryptedData);
     }
 
     /**
      * The PEM is parsed first, so a malformed key fails with SymphonyPEMFormatException before any
      * decryption is tried.
      */
-    public static String decryptWithPrivateKey(final String enryptedString, final String privateKeyPem) throws SymphonyPEMFormatException, SymphonyEncryptionException {
+    public static String decryptWithPrivateKey(final String encryptedString, final String privateKeyPem) throws SymphonyPEMFormatException, SymphonyEncryptionException {
         PrivateKey privateKey = Converter.getPrivateKeyFromPem(privateKeyPem);
-        return decryptWithPrivateKey(enryptedString, privateKey);
+        return decryptWithPrivateKey(encryptedString, privateKey);
     }
 }

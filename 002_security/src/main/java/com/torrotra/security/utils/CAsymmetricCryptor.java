@@ -8,15 +8,15 @@ import org.apache.commons.codec.binary.Base64;
 public class CAsymmetricCryptor {
 
     //Decrypt using private key
-    public static String decryptWithPrivateKey(final String enryptedString, final String privateKeyPem) throws SymphonyEncryptionException {
-        byte[] descryptedDataOwn = new byte[0];
+    public static String decryptWithPrivateKey(final String encryptedString, final String privateKeyPem) throws SymphonyEncryptionException {
+        byte[] decryptedData = new byte[0];
         try {
             // Every exception from the decryption, checked or unchecked, is wrapped, so callers
             // see only SymphonyEncryptionException.
-            descryptedDataOwn = RSA.Decrypt(privateKeyPem, Base64.decodeBase64(enryptedString), 0);
+            decryptedData = RSA.Decrypt(privateKeyPem, Base64.decodeBase64(encryptedString), 0);
         } catch (Exception e) {
             throw new SymphonyEncryptionException(e);
         }
-        return new String(descryptedDataOwn);
+        return new String(decryptedData);
     }
 }

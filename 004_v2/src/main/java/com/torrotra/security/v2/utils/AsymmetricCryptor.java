@@ -40,14 +40,14 @@ public class AsymmetricCryptor {
 		return Base64.encodeBase64String(encryptedData);
 	}
 
-	private static String decryptWithPrivateKey(String enryptedString, PrivateKey privateKey) throws SymphonyEncryptionException {
-		byte descryptedDataOwn[] = null;
+	private static String decryptWithPrivateKey(String encryptedString, PrivateKey privateKey) throws SymphonyEncryptionException {
+		byte decryptedData[] = null;
 		try {
 			Cipher cipherPrivate = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 			cipherPrivate.init(Cipher.DECRYPT_MODE, privateKey);
 			// Expects the Base64 text that encryptWithPublicKey produces. A wrong key or corrupted
 			// data fails padding and surfaces as SymphonyEncryptionException.
-			descryptedDataOwn = cipherPrivate.doFinal(Base64.decodeBase64(enryptedString));
+			decryptedData = cipherPrivate.doFinal(Base64.decodeBase64(encryptedString));
 		} catch (
 				NoSuchAlgorithmException |
 						NoSuchPaddingException |
@@ -56,13 +56,13 @@ public class AsymmetricCryptor {
 						InvalidKeyException  e) {
 			throw new SymphonyEncryptionException(e);
 		}
-		return new String(descryptedDataOwn);
+		return new String(decryptedData);
 	}
 
-	public static String decryptWithPrivateKey(String enryptedString, String privateKeyPem) throws SymphonyPEMFormatException, SymphonyEncryptionException {
+	public static String decryptWithPrivateKey(String encryptedString, String privateKeyPem) throws SymphonyPEMFormatException, SymphonyEncryptionException {
 		// A malformed PEM throws SymphonyPEMFormatException before any decryption starts.
 		PrivateKey privateKey = Converter.getPrivateKeyFromPem(privateKeyPem);
-		return decryptWithPrivateKey(enryptedString, privateKey);
+		return decryptWithPrivateKey(encryptedString, privateKey);
 	}
 
 }

@@ -7,18 +7,18 @@ import org.apache.commons.codec.binary.Base64;
 
 public class CAsymmetricCryptor {
 
-    public static String decryptWithPrivateKey(String enryptedString, String privateKeyPem) throws SymphonyEncryptionException {
-        byte descryptedDataOwn[] = new byte[0];
+    public static String decryptWithPrivateKey(String encryptedString, String privateKeyPem) throws SymphonyEncryptionException {
+        byte decryptedData[] = new byte[0];
         try {
             // Any failure here, including runtime exceptions, is wrapped in
             // SymphonyEncryptionException.
-            descryptedDataOwn = RSA.Decrypt(privateKeyPem, Base64.decodeBase64(enryptedString) , 0);
+            decryptedData = RSA.Decrypt(privateKeyPem, Base64.decodeBase64(encryptedString) , 0);
 
         } catch (Exception e) {
             throw new SymphonyEncryptionException(e);
         }
         // Decodes with the platform default charset.
-        return new String(descryptedDataOwn);
+        return new String(decryptedData);
     }
 
 }
