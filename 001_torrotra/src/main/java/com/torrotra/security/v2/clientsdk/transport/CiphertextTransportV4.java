@@ -57,36 +57,36 @@ public class CiphertextTransportV4 extends PackagedCiphertext implements ICipher
     setCiphertext(transportableWrappedKey.getWrappedKeyBytes());
   }
 
-  public CiphertextTransportV4(ICiphertextTransport packagedCiphertextV0) {
+  public CiphertextTransportV4(ICiphertextTransport transport) {
     setVer(EXPECTED_VERSION);
-    setTid(packagedCiphertextV0.getPodId());
-    setRot(packagedCiphertextV0.getRotationId());
-    setKeyId(packagedCiphertextV0.getKeyId());
+    setTid(transport.getPodId());
+    setRot(transport.getRotationId());
+    setKeyId(transport.getKeyId());
     // Modes map 0 to AES-GCM, 1 to AES-CBC, 2 to RSA-OAEP and 4 to RSA. Any other mode leaves amd
     // unset, so getEncryptionMode would then fail on the null metadata.
-    if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_GCM) {
+    if (transport.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_GCM) {
       AesGcmMetadata algMetaData = new AesGcmMetadata();
       algMetaData.setAlg(CiphertextTransportEncryptionMode.AES_GCM_TYPE);
       setAmd(algMetaData);
-      setIV(packagedCiphertextV0.getIV());
-      setAuthData(packagedCiphertextV0.getAuthData());
-      setTag(packagedCiphertextV0.getTag());
-    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_CBC) {
+      setIV(transport.getIV());
+      setAuthData(transport.getAuthData());
+      setTag(transport.getTag());
+    } else if (transport.getEncryptionMode() == CiphertextTransportEncryptionMode.AES_CBC) {
       AesCbcMetadata algMetaData = new AesCbcMetadata();
       algMetaData.setAlg(CiphertextTransportEncryptionMode.AES_CBC_TYPE);
       setAmd(algMetaData);
-      setIV(packagedCiphertextV0.getIV());
-    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA_OAEP) {
+      setIV(transport.getIV());
+    } else if (transport.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA_OAEP) {
       RsaOaepMetadata algMetaData = new RsaOaepMetadata();
       algMetaData.setAlg(CiphertextTransportEncryptionMode.RSA_OAEP_TYPE);
       setAmd(algMetaData);
-    } else if (packagedCiphertextV0.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA) {
+    } else if (transport.getEncryptionMode() == CiphertextTransportEncryptionMode.RSA) {
       RsaMetadata algMetaData = new RsaMetadata();
       algMetaData.setAlg(CiphertextTransportEncryptionMode.RSA_TYPE);
       setAmd(algMetaData);
     }
     // The ciphertext is copied for every mode, including modes that have no matching metadata.
-    setCiphertext(packagedCiphertextV0.getCiphertext());
+    setCiphertext(transport.getCiphertext());
   }
 
   public static CiphertextTransportV4 fromPackagedCiphertext(PackagedCiphertext packagedCiphertext) {
