@@ -58,10 +58,6 @@ public class CryptoRotationInfo {
     this.retiredRotationId = retiredRotationId;
   }
 
-  /**
-   * Keeps this derived set out of the JSON, because Jackson would otherwise treat
-   * getAcceptedRotationIds as a property.
-   */
   @JsonIgnore
   public boolean isAcceptedForKeyDistribution(Long rotationId) {
     return rotationId > acceptedRotationId - acceptedRotationRange;
@@ -78,6 +74,10 @@ public class CryptoRotationInfo {
     return rotationId <= retiredRotationId;
   }
 
+  /**
+   * Keeps this derived set out of the JSON, because Jackson would otherwise treat
+   * getAcceptedRotationIds as a property.
+   */
   @JsonIgnore
   public Set<Long> getAcceptedRotationIds() {
     Set<Long> acceptedRotationIds = new HashSet<>();
